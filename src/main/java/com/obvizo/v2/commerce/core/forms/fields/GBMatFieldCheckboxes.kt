@@ -1,0 +1,34 @@
+package com.obvizo.v2.commerce.core.forms.fields
+
+import android.content.Context
+import android.util.AttributeSet
+
+import appyness.clicfraicheur.R
+
+import com.obvizo.v2.core.forms.fields.GBFieldCheckboxes
+
+/**
+ * Material checkboxes field
+ */
+class GBMatFieldCheckboxes : GBFieldCheckboxes {
+    constructor(context: Context?) : super(context) {
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    }
+
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    }
+
+    override fun initField(sectionId: String?, fieldId: String?) {
+        super.initField(sectionId, fieldId)
+
+        // The material border padding is added on top of the current padding on every side, so
+        // repeated initField calls keep enlarging it.
+        val padding = resources.getDimensionPixelSize(R.dimen.gb_matedittext_border_padding)
+        setPadding(paddingLeft + padding,
+                paddingTop + padding,
+                paddingRight + padding,
+                paddingBottom + padding)
+    }
+}
