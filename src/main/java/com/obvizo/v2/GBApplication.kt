@@ -1,0 +1,58 @@
+package com.obvizo.v2
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+
+/**
+ * The application: keeps the app context, the activity in the foreground and the count of started
+ * activities (0 means the app went to the background).
+ */
+class GBApplication : Application(), Application.ActivityLifecycleCallbacks {
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = applicationContext
+        registerActivityLifecycleCallbacks(this)
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        foregroundActivity = activity
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        if (foregroundActivity === activity) foregroundActivity = null
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+
+    companion object {
+        private lateinit var appContext: Context
+        private var foregroundActivity: Activity? = null
+        private var counter = 0
+
+        @JvmStatic
+        fun getAppContext(): Context = appContext
+
+        @JvmStatic
+        fun getForegroundActivity(): Activity? = foregroundActivity
+
+        @JvmStatic
+        fun getCounterStateForBackground(): Int = counter
+
+        @JvmStatic
+        fun incrementCounter() {
+            counter++
+        }
+
+        @JvmStatic
+        fun decrementCounter() {
+            if (counter > 0) counter--
+        }
+    }
+}
