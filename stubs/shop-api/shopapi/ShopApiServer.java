@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,10 +32,11 @@ import javax.imageio.ImageIO;
  * STAND-IN for the shop's server (its commerce API), which can't be reached here: a small in-memory server on
  * the JDK's HTTP server, seeded from shop-data.json beside it, on the loopback address. It does the shop's work
  * for the app: the bag, orders made from it with their totals, patches, ready_to_pay, sign-up and sign-in with a
- * token, saved cards, shop infos, payment services, countries and states, product images (plain coloured
- * placeholders), sandbox payment (pays) and offline payment (placed unpaid). The billing services (Stripe, PayPal,
+ * token, saved cards, shop infos, payment services, countries and states, images (plain coloured placeholders for the
+ * products and the settings' /images/ paths), sandbox payment (pays) and offline payment (placed unpaid). The billing services (Stripe, PayPal,
  * MercadoPago) are not rebuilt: their endpoints answer unpaid unless a test calls setBillingPays.
- * Start: ShopApiServer.start(0) from a test (a free port), or main [port].
+ * Start: ShopApiServer.start(0) from a test (a free port), or main [port] (default: the port of settings.json's
+ * commerce_api_base_url), from the project's folder.
  */
 public final class ShopApiServer {
     private static final String API = "/commerceapi/v1.3/front";
@@ -55,7 +57,9 @@ public final class ShopApiServer {
     private int counter = 1000;
 
     public static void main(String[] args) throws IOException {
-        ShopApiServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        String base = JsonParser.parseString(Files.readString(Paths.get("src/main/assets/settings.json"))).getAsJsonObject()
+                .get("commerce_api_base_url").getAsString();
+        ShopApiServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : URI.create(base).getPort());
         System.out.println("Shop API stand-in on " + shop.baseUrl());
     }
 
@@ -123,8 +127,8 @@ public final class ShopApiServer {
             String path = ex.getRequestURI().getPath();
             String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
             String method = override != null ? override : ex.getRequestMethod();
-            if (path.startsWith("/media/")) {
-                image(ex, path.substring(7).replace(".png", ""), ex.getRequestURI().getQuery());
+            if (path.startsWith("/media/") || path.startsWith("/images/")) {
+                image(ex, path, ex.getRequestURI().getQuery());
                 return;
             }
             if (path.startsWith("/approve/")) {
@@ -166,21 +170,23 @@ public final class ShopApiServer {
         ex.getResponseBody().write(bytes);
     }
 
-    /** A variant's placeholder: its colour, square for the square format, sized by the requested width. */
-    private void image(HttpExchange ex, String variantId, String query) throws IOException {
+    /** A placeholder: a variant's colour, or one of its own for a settings image; square for the square format, sized by the width asked. */
+    private void image(HttpExchange ex, String path, String query) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
         JsonObject variant;
         synchronized (this) {
-            variant = variant(variantId);
+            variant = path.startsWith("/media/") ? variant(name) : null;
         }
-        if (variant == null) {
+        if (path.startsWith("/media/") && variant == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
         }
+        Color color = variant != null ? Color.decode(str(variant, "color")) : new Color(name.hashCode() & 0x7F7F7F);
         String q = query != null ? query : "";
         int width = q.contains("size=quarter") ? 160 : q.contains("size=half") ? 320 : 640;
         BufferedImage img = new BufferedImage(width, q.contains("thumb=square") ? width : width * 3 / 4, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(Color.decode(variant.get("color").getAsString()));
+        g.setColor(color);
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -1,5 +1,6 @@
 package com.obvizo.v2.payment.offlinepayment.core.data
 
+import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
 import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener
 import com.obvizo.v2.commerce.core.users.data.AuthJWTRequests
@@ -14,11 +15,11 @@ import org.json.JSONObject
 object OfflinePaymentAPIManager {
 
     /**
-     * A fixed absolute host, unlike the PayPal URLs, which are built on the commerce API base URL.
+     * Built on the commerce API base URL, like the PayPal URLs.
      * The placeholders are the webzine id, then the order id. For example, "12" and "A9" give
      * ".../payment/12/order/A9/offline/pay/".
      */
-    private val COMMERCE_GET_OFFLINEPAYMENT_EXECUTEPAYMENT = "https://shop.example/commerceapi/v1.3/front/payment/" + "%s/order/%s/offline/pay/"
+    private val COMMERCE_GET_OFFLINEPAYMENT_EXECUTEPAYMENT get() = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + "/commerceapi/v1.3/front/payment/" + "%s/order/%s/offline/pay/"
 
     private fun getOfflinePaymentURL(orderId: String?): String {
         return java.lang.String.format(COMMERCE_GET_OFFLINEPAYMENT_EXECUTEPAYMENT, Settings.getWebzineid(), orderId)

@@ -1,0 +1,44 @@
+package com.obvizo.v2.commerce.core.data.requests
+
+import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
+import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerListener
+import com.obvizo.v2.core.data.commerce.models.GBBag
+import com.obvizo.v2.core.data.commerce.models.GBBagVariant
+import com.obvizo.v2.core.data.commerce.models.GBVariant
+import com.obvizo.v2.core.users.data.GBAppUser
+import com.obvizo.v2.data.Settings
+import org.junit.Assert.assertTrue
+import shopapi.ShopApiServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** For the tests: the shop stand-in on a free port, with the settings' base URL pointed at it. */
+object ShopApi {
+    fun start(): ShopApiServer {
+        val server = ShopApiServer.start(0)
+        Settings.document = null
+        Settings.document!!.put("commerce_api_base_url", server.baseUrl())
+        GBAppUser.setInstance(null)
+        return server
+    }
+
+    /** Stops it, and leaves the settings and the session as they were. */
+    fun stop(server: ShopApiServer) {
+        server.stop()
+        Settings.document = null
+        GBAppUser.setInstance(null)
+    }
+
+    fun bag(vararg lines: Pair<String, Int>) = GBBag().apply {
+        items = lines.map { (variantId, count) -> GBBagVariant().apply { variant = GBVariant().apply { id = variantId }; quantity = count } }
+    }
+
+    /** Makes the call and waits for its answer on the pool thread. */
+    fun <T> await(call: (CommerceAPIManagerListener<T>) -> Unit): CommerceAPIResponse<T> {
+        val done = CountDownLatch(1)
+        var answer: CommerceAPIResponse<T>? = null
+        call(CommerceAPIManagerListener { answer = it; done.countDown() })
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        return answer!!
+    }
+}
