@@ -1,7 +1,12 @@
 package com.obvizo.v2.core.common.banner_message
 
 /**
- * The error body of a commerce API answer: its code, the language key of its message and, for a
- * missing product, the ids concerned.
+ * An error of the shop's API: the body's "error" object, {"error_code", "error_message", "error_language_var"
+ * (the key of its translation), "error_ids" (e.g. the bag products not found)}.
  */
-class ErrorAPIResponse(val errorCode: Int, val errorLanguageVar: String?, val errorIds: List<String>?)
+class ErrorAPIResponse(
+    val errorCode: Int,
+    val errorMessage: String?,
+    val errorLanguageVar: String?,
+    val errorIds: List<String>?
+)

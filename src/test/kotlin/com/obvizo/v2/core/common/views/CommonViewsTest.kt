@@ -54,7 +54,7 @@ class CommonViewsTest {
         assertEquals(Color.parseColor("#FF9800"), (checkout.background as ColorDrawable).color)
 
         // API errors: the translation of the error's key, else the generic error with the code
-        BannerMessageManager.getInstance().onAPIResponse("bag", ErrorAPIResponse(2016, "shop_error_field_required", null))
+        BannerMessageManager.getInstance().onAPIResponse("bag", ErrorAPIResponse(2016, null, "shop_error_field_required", null))
         BannerMessageManager.getInstance().onAPIResponse("checkout", null, "3002")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Languages.getShopErrorFieldRequired(), bag.text.toString())
