@@ -64,6 +64,22 @@ object Languages {
     fun getCommerceCheckoutCustomerNoteTitle() = string("commerce_checkout_customer_note_title")
     fun getCommerceCheckoutCustomerNotePlaceholder() = string("commerce_checkout_customer_note_placeholder")
 
+    fun getCommerceCheckoutOrder() = string("commerce_checkout_order")
+    fun getCommerceCheckoutShipping() = string("commerce_checkout_shipping")
+    fun getCommerceCheckoutDeliverySlot() = string("commerce_checkout_delivery_slot")
+    fun getCommerceCheckoutPromoCode() = string("commerce_checkout_promo_code")
+    fun getCommerceCheckoutPromoCodePlaceholder() = string("commerce_checkout_promo_code_placeholder")
+    fun getCommerceCheckoutPromoCodeApply() = string("commerce_checkout_promo_code_apply")
+    fun getCommerceCheckoutCreateAccount() = string("commerce_checkout_create_account")
+    fun getCommerceCheckoutPassword() = string("commerce_checkout_password")
+    fun getCommerceCheckoutSubtotal() = string("commerce_checkout_subtotal")
+    fun getCommerceCheckoutDiscount() = string("commerce_checkout_discount")
+    fun getCommerceCheckoutTotal() = string("commerce_checkout_total")
+    fun getCommerceCheckoutAcceptTos() = string("commerce_checkout_accept_tos")
+    fun getCommerceCheckoutPay() = string("commerce_checkout_pay")
+    fun getCommerceCheckoutTermsOfServiceTitle() = string("commerce_checkout_terms_of_service_title")
+    fun getCommerceCheckoutTermsOfService() = string("commerce_checkout_terms_of_service")
+
     fun getCommerceCheckoutPaymentConfirmTitle() = string("commerce_checkout_payment_confirm_title")
     /** Holds "[X]" for the order number. */
     fun getCommerceCheckoutPaymentConfirmSubtitle() = string("commerce_checkout_payment_confirm_subtitle")

@@ -74,9 +74,8 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     fun setViewListContainer(listContainer: GBRecyclerView) {
         mListContainer = WeakReference<GBRecyclerView>(listContainer)
     }
-    fun getViewListContainer(): GBRecyclerView? {
-        return mListContainer.get()
-    }
+    val viewListContainer: GBRecyclerView?
+        get() = mListContainer.get()
 
     /**
      * Must be set before a Stripe, PayPal or Mercado Pago payment starts, because those paths read
@@ -141,6 +140,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     //Signup
     private val mSignupDataLiveData = MutableLiveData<CommerceCheckoutSignupData>()
+    @JvmField val signupLiveData = mSignupDataLiveData
     val mIsCreateAccountActive = MutableLiveData<Boolean?>()
 
     val mScannedCreditCard = MutableLiveData<CreditCard?>()
@@ -1358,7 +1358,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
          * Only READY_TO_PAY counts as ready; getReadyToPayState decides which state applies.
          */
         enum class ReadyToPayState {
-            READY_TO_PAY, NO_SHIPPING_METHOD, NO_PAYMENT_VALID, NO_DELIVERY_SLOT_SELECTED, NO_DELIVERY_SLOTS_AVAILABLE, NOT_READY_FROM_API, TOS_NOT_ACCEPTED, MANDATORY_FORM_NOT_VALID, CUSTOMER_NOTE_NOT_VALID, INVALID_BILLING_ADDRESS, INVALID_SHIPPING_ADDRESS, SIGNUP_FORM_NOT_VALID, NOT_READY_PROCESSING_PENDING;
+            READY_TO_PAY, NO_SHIPPING_METHOD, NO_PAYMENT_VALID, NO_DELIVERY_SLOT_SELECTED, NO_DELIVERY_SLOTS_AVAILABLE, NOT_READY_FROM_API, TOS_NOT_ACCEPTED, MANDATORY_FORM_NOT_VALID, CUSTOMER_NOTE_NOT_VALID, INVALID_BILLING_ADDRESS, INVALID_SHIPPING_ADDRESS, INVALID_USER_DETAILS_FORM, SIGNUP_FORM_NOT_VALID, NOT_READY_PROCESSING_PENDING;
 
             val isReadyToPay: Boolean
                 get() {

@@ -121,7 +121,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         // A PENDING payment with a redirect URL opens the external authorization screen without
         // finishing this one. Coming back while the payment is still pending closes checkout.
-        if (mViewModel.isPaymentPending()) {
+        if (mViewModel.isPaymentPending) {
             activity?.finish()
         }
     }
@@ -261,7 +261,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
                 // A payment requested before the order was ready runs here once it is.
                 // mIsPendingPayment must hold a value, or `!!` throws.
-                if (mViewModel.isReadyToPay() && mViewModel.mIsPendingPayment?.value!!) {
+                if (mViewModel.isReadyToPay && mViewModel.mIsPendingPayment?.value!!) {
                     mViewModel.executePayment()
                 }
 
@@ -296,7 +296,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         // While a payment is running, the loading dialog replaces the overlay, so the overlay is
         // left alone.
         mViewModel.mIsLoading.observe(this, Observer<Boolean> { isLoading ->
-            if (!mViewModel.isPayingLoading()) {
+            if (!mViewModel.isPayingLoading) {
                 overlayContainer.visibility = if (isLoading!!) View.VISIBLE else View.GONE
             }
         })
@@ -432,7 +432,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         mViewModel.mIsInitialOrderLoadFinished.observe(this, Observer<Boolean> { isFinished ->
             // In case oneClick is requested but cart was not able to initialize, we disable it
-            if (isFinished!! && !mViewModel.isReadyToPay() && mViewModel.mIsOneClickAbleToDisplay?.value!!) {
+            if (isFinished!! && !mViewModel.isReadyToPay && mViewModel.mIsOneClickAbleToDisplay?.value!!) {
                 mViewModel.mIsOneClickAbleToDisplay.postValue(false)
             }
         })

@@ -101,7 +101,7 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                 DesignType.COMMERCE_BAG
             ),
             mNoteFieldHintValue = Languages.getCommerceCheckoutCustomerNotePlaceholder(),
-            mNoteMaxCharHeight = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosHintcolor(sectionId, DesignType.COMMERCE_BAG),
+            mNoteMaxCharHeight = UiUtils.convertDpToPixel(160f).toInt(),
             isRTL = Settings.getGbsettingsSectionsIsrtl(sectionId),
         )
     }

@@ -101,7 +101,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
                     // null slot list goes straight to the helper.
                     val hasDeliverySlotAvailable = DeliverySlotsUtils.hasDeliverySlotsAvailable(
                         orderObject?.getDeliverySlotsForShippingMethod(
-                            viewHolder?.view?.mViewModel?.getOrderShippingMethodId()
+                            viewHolder?.view?.mViewModel?.orderShippingMethodId
                         )
                     )
                     if(!hasDeliverySlotAvailable) {

@@ -31,7 +31,7 @@ class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>) :
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
 
     override fun getViewCell(
-        context: Context?,
+        context: Context,
         viewGroup: ViewGroup?
     ): CommerceCheckoutPaymentContainer {
         return CommerceCheckoutPaymentContainer(context)
@@ -80,7 +80,7 @@ class CommerceCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>) :
         // The fragment manager is only taken from CommerceCheckoutOrderAdapter. With any other
         // adapter it is left unset.
         if (adapter is CommerceCheckoutOrderAdapter) {
-            viewHolder?.view?.setFragmentManager(adapter.fragmentManager)
+            viewHolder?.view?.fragmentManager = adapter.fragmentManager
         }
 
         // observe the ready-to-pay state once to report an invalid payment method

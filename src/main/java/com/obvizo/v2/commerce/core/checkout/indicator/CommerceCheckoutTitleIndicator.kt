@@ -14,7 +14,7 @@ class CommerceCheckoutTitleIndicator(dataObject: UIParams?) :
         dataObject
     ) {
 
-    override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceCheckoutTitleView? {
+    override fun getViewCell(context: Context, parent: ViewGroup?): CommerceCheckoutTitleView? {
         return CommerceCheckoutTitleView(context)
     }
 

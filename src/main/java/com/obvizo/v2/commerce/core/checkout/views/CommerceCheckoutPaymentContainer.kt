@@ -224,7 +224,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
     }
 
     protected fun displayModifyPaymentCard(sectionId: String?) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     /**

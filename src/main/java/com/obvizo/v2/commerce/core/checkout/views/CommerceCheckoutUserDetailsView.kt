@@ -127,6 +127,7 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
 
     // On Modify Click Listener
 
-    var onModifyClickListener : CommerceCheckoutUserAddressView.OnModifyClickListener? = null
+    @JvmField var onModifyClickListener : CommerceCheckoutUserAddressView.OnModifyClickListener? = null
+    fun setOnModifyClickListener(listener: CommerceCheckoutUserAddressView.OnModifyClickListener?) { onModifyClickListener = listener }
 
 }

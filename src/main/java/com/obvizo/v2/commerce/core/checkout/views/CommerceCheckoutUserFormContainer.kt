@@ -60,7 +60,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
      * force-unwrapped below and throw if null. The view's context must be a LifecycleOwner for the
      * observers.
      */
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
         mIsRtl = Settings.getGbsettingsSectionsIsrtl(sectionId)
         titleContainer.setIsRtl(mIsRtl)

@@ -209,7 +209,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             }
 
             inputCard.setScanButtonListener {
-                mViewModel.onCheckoutViewCallback?.onScanCardClick()
+                mViewModel.getOnCheckoutViewCallback()?.onScanCardClick()
             }
 
             //Save card checkbox.

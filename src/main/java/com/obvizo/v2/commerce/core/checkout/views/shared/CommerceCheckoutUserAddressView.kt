@@ -35,7 +35,8 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
      * Read when the button is clicked, so it can be assigned after initUI; while null, clicks do
      * nothing.
      */
-    var onModifyClickListener : OnModifyClickListener? = null
+    @JvmField var onModifyClickListener : OnModifyClickListener? = null
+    fun setOnModifyClickListener(listener: OnModifyClickListener?) { onModifyClickListener = listener }
 
     lateinit var infosContainer : GBLinearLayout
     lateinit var headerContainer : RelativeLayout

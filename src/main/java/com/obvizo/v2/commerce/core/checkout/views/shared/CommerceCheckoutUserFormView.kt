@@ -183,7 +183,7 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
     fun initUI(
         sectionId: String?,
-        userFormDataLiveData: MutableLiveData<GBCustomerAddress>,
+        userFormDataLiveData: MutableLiveData<GBCustomerAddress?>,
         orderLivedata: MutableLiveData<GBOrder>
     ) {
         // Keying by sectionId gives each section its own view model in the activity, which must be
