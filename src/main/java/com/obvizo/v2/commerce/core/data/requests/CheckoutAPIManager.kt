@@ -10,6 +10,7 @@ import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.data.commerce.models.GBDeliverySlots
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.stats.UTMParamsManager
+import com.obvizo.v2.core.users.data.GBApiUserManager
 import com.obvizo.v2.core.users.data.GBAppUser
 import com.obvizo.v2.core.users.data.GBCustomerAddress
 import com.obvizo.v2.data.Settings
@@ -104,7 +105,7 @@ object CheckoutAPIManager {
     /** The new user is signed in (GBAppUser: its JWT and id) before the listener hears of it. */
     private fun register(params: JSONObject, listener: CommerceAPIManagerListener<GBAppUser>) =
         send("POST", url(REGISTER), params, GBAppUser::class.java) { response ->
-            if (response.isSuccess) GBAppUser.setInstance(response.dataResponse)
+            if (response.isSuccess) GBApiUserManager.instance().signIn(response.dataResponse)
             listener.onRequestResponse(response)
         }
 }

@@ -12,6 +12,8 @@ public class GBProduct {
     public String summary;
     public List<String> collections;
     public List<GBMedia> medias;
+    /** Only when the product is asked for itself. */
+    public List<GBVariant> variants;
 
     /** The first image's URL, or null. */
     public String getMainThumbnail(SettingsConstants.ThumbFormat thumbFormat, CommonConstants.ImageSize imageSize) {

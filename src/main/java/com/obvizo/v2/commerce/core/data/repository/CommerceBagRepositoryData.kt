@@ -1,0 +1,42 @@
+package com.obvizo.v2.commerce.core.data.repository
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import com.obvizo.v2.core.common.banner_message.ErrorAPIResponse
+import com.obvizo.v2.core.common.utils.ConsumableData
+import com.obvizo.v2.core.data.commerce.models.GBBag
+import com.obvizo.v2.core.data.commerce.models.GBBagVariant
+import com.obvizo.v2.core.data.commerce.models.GBOrder
+
+/**
+ * The bag as the shop's API last answered it (CommerceRepository loads it), the order being checked out, and the
+ * last checkout error.
+ */
+class CommerceBagRepositoryData {
+    private val mGbBagLive = MutableLiveData<GBBag?>()
+    val gbBagLive: LiveData<GBBag?> = mGbBagLive
+    val listBagVariants: LiveData<List<GBBagVariant>?> = Transformations.map(mGbBagLive) { it?.items }
+
+    private var mPendingOrder: MutableLiveData<GBOrder>? = null
+    private val mCheckoutError = MutableLiveData<ConsumableData<ErrorAPIResponse>>()
+
+    /** The bag an API call answered with; from any thread. */
+    fun setBag(bag: GBBag?) = mGbBagLive.postValue(bag)
+
+    fun setPendingOrder(order: MutableLiveData<GBOrder>?) {
+        mPendingOrder = order
+    }
+
+    fun setCheckoutError(error: ConsumableData<ErrorAPIResponse>) = mCheckoutError.postValue(error)
+
+    companion object {
+        /** Caps each line's quantity at its variant's stock (-1: unlimited). */
+        @JvmStatic
+        fun adjustBagQuantities(list: List<GBBagVariant>) =
+            list.forEach { if (it.variant.stock in 0 until it.quantity) it.quantity = it.variant.stock }
+
+        @JvmStatic
+        fun isWholeBagOutOfStock(list: List<GBBagVariant>): Boolean = list.all { it.variant.stock == 0 }
+    }
+}
