@@ -5,13 +5,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.obvizo.v2.core.common.banner_message.ErrorAPIResponse
 import com.obvizo.v2.core.common.utils.ConsumableData
+import com.obvizo.v2.core.common.utils.GBLog
 import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.core.data.commerce.models.GBOrder
+import com.obvizo.v2.core.data.stats.StatsManager
 
 /**
  * The bag as the shop's API last answered it (CommerceRepository loads it), the order being checked out, and the
  * last checkout error.
+ * The start of a payment is a stats event: the stats services are stand-ins that log it (see StatsManager).
  */
 class CommerceBagRepositoryData {
     private val mGbBagLive = MutableLiveData<GBBag?>()
@@ -30,7 +33,15 @@ class CommerceBagRepositoryData {
 
     fun setCheckoutError(error: ConsumableData<ErrorAPIResponse>) = mCheckoutError.postValue(error)
 
+    /** Reports that the order being checked out goes to payment, by [method] and [path]; from any thread. */
+    fun registStartPaymentFlow(method: StatsManager.PaymentMethod, path: StatsManager.CheckoutPath) {
+        val order = mPendingOrder?.value
+        GBLog.i(TAG, "start_payment_flow method=$method path=$path transaction_id=${order?.orderNumber} value=${order?.subtotal}")
+    }
+
     companion object {
+        private const val TAG = "CommerceBagRepositoryData"
+
         /** Caps each line's quantity at its variant's stock (-1: unlimited). */
         @JvmStatic
         fun adjustBagQuantities(list: List<GBBagVariant>) =
