@@ -1,5 +1,8 @@
 package com.obvizo.v2.commerce.core.data;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -65,11 +68,19 @@ public class CommerceRepository {
         });
     }
 
+    /**
+     * Sets a process-wide LiveData on the main thread, from any thread. Unlike postValue, a value whose turn never
+     * comes (a test's main looper is reset) leaves later values to come through.
+     */
+    public static <T> void postOnMain(MutableLiveData<T> liveData, T value) {
+        new Handler(Looper.getMainLooper()).post(() -> liveData.setValue(value));
+    }
+
     /** The shop's checkout settings; asked from the API while it holds none. */
     public LiveData<GBCommerceBaseInfos> getCommerceInfos() {
         if (mCommerceInfos.getValue() == null) {
             request("GET", "/infos/%s/", null, GBCommerceBaseInfos.class, response -> {
-                if (response.isSuccess()) mCommerceInfos.postValue(response.getDataResponse());
+                if (response.isSuccess()) postOnMain(mCommerceInfos, response.getDataResponse());
             });
         }
         return mCommerceInfos;
@@ -89,7 +100,7 @@ public class CommerceRepository {
 
     public void loadPaymentServices() {
         request("GET", "/payment/%s/services/", null, GBPaymentServicesInfo.class, response -> {
-            if (response.isSuccess()) mPaymentServices.postValue(response.getDataResponse());
+            if (response.isSuccess()) postOnMain(mPaymentServices, response.getDataResponse());
         });
     }
 
@@ -112,7 +123,7 @@ public class CommerceRepository {
     public LiveData<List<GBGeoRegion>> getCountries() {
         if (mCountries.getValue() == null) {
             request("GET", "/geo/countries/", null, GBGeoRegion[].class, response -> {
-                if (response.isSuccess()) mCountries.postValue(Arrays.asList(response.getDataResponse()));
+                if (response.isSuccess()) postOnMain(mCountries, Arrays.asList(response.getDataResponse()));
             });
         }
         return mCountries;
@@ -121,7 +132,7 @@ public class CommerceRepository {
     /** Posts the country's states into [states]: an empty list when it has none or they can't be had. */
     public void loadStates(String countryCode, MutableLiveData<List<GBGeoRegion>> states) {
         request("GET", "/geo/countries/" + countryCode + "/states/", null, GBGeoRegion[].class, response ->
-                states.postValue(response.isSuccess() ? Arrays.asList(response.getDataResponse()) : Collections.emptyList()));
+                postOnMain(states, response.isSuccess() ? Arrays.asList(response.getDataResponse()) : Collections.emptyList()));
     }
 
     /** The code of the state whose zip codes begin as [zipCode] does, or null. */

@@ -40,7 +40,7 @@ public class GBApiUserManager {
     /** Signs in the user that sign-in or sign-up answered with, and tells the observers (LOGGEDIN). */
     public void signIn(GBAppUser user) {
         GBAppUser.setInstance(user);
-        mUserEventLiveData.postValue(GBApiUserHelper.UserEventType.LOGGEDIN);
+        CommerceRepository.postOnMain(mUserEventLiveData, GBApiUserHelper.UserEventType.LOGGEDIN);
     }
 
     /** Signs in with the shop's API; the listener hears on the main thread. */

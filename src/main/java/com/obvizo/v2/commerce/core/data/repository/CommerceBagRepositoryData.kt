@@ -3,6 +3,7 @@ package com.obvizo.v2.commerce.core.data.repository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
+import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.core.common.banner_message.ErrorAPIResponse
 import com.obvizo.v2.core.common.utils.ConsumableData
 import com.obvizo.v2.core.common.utils.GBLog
@@ -25,13 +26,13 @@ class CommerceBagRepositoryData {
     private val mCheckoutError = MutableLiveData<ConsumableData<ErrorAPIResponse>>()
 
     /** The bag an API call answered with; from any thread. */
-    fun setBag(bag: GBBag?) = mGbBagLive.postValue(bag)
+    fun setBag(bag: GBBag?) = CommerceRepository.postOnMain(mGbBagLive, bag)
 
     fun setPendingOrder(order: MutableLiveData<GBOrder>?) {
         mPendingOrder = order
     }
 
-    fun setCheckoutError(error: ConsumableData<ErrorAPIResponse>) = mCheckoutError.postValue(error)
+    fun setCheckoutError(error: ConsumableData<ErrorAPIResponse>) = CommerceRepository.postOnMain(mCheckoutError, error)
 
     /** Reports that the order being checked out goes to payment, by [method] and [path]; from any thread. */
     fun registStartPaymentFlow(method: StatsManager.PaymentMethod, path: StatsManager.CheckoutPath) {

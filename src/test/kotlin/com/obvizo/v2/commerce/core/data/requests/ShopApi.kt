@@ -7,7 +7,9 @@ import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.core.data.commerce.models.GBVariant
 import com.obvizo.v2.core.users.data.GBAppUser
 import com.obvizo.v2.data.Settings
+import android.os.Looper
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import shopapi.ShopApiServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -40,5 +42,15 @@ object ShopApi {
         call(CommerceAPIManagerListener { answer = it; done.countDown() })
         assertTrue(done.await(10, TimeUnit.SECONDS))
         return answer!!
+    }
+
+    /** Runs the main looper until [done] holds: for answers that come back through the main thread or LiveData. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue(System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
     }
 }
