@@ -23,6 +23,10 @@ public class GBCustomer {
         this.stripeData = stripeData;
     }
 
+    public List<GBCustomerAddress> getAddresses() {
+        return addresses;
+    }
+
     public boolean hasAddress() {
         return addresses != null && !addresses.isEmpty();
     }

@@ -46,7 +46,7 @@ public class CommerceCheckoutPaymentMethod {
 
     public void setCustomerSource(GBCustomerSource customerSource) {
         this.customerSource = customerSource;
-        this.sourceId = customerSource != null ? customerSource.getId() : null;
+        this.sourceId = customerSource != null ? customerSource.id : null;
     }
 
     public String getSourceId() {

@@ -8,7 +8,7 @@ import android.util.Patterns;
  */
 public class CommerceCheckoutSignupData {
 
-    private String email;
+    private String email = "";
     private String password;
     private boolean updateToServer;
 

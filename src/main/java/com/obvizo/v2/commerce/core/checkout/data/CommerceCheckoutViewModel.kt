@@ -147,7 +147,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
     val mSelectedDeliverySlot = MutableLiveData<GBDeliverySlots?>()
 
-    val mPaymentErrorResponseLiveData = MutableLiveData<ErrorAPIResponse?>()
+    val mPaymentErrorResponseLiveData = MutableLiveData<ErrorAPIResponse>()
 
     val mIsUserRegistering = MutableLiveData<Boolean>(false)
 

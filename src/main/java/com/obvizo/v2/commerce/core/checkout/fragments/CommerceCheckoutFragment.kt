@@ -403,7 +403,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
             GBGooglePayManager.getInstance().setActivity(activity)
         })
 
-        mViewModel.mPaymentMethodLiveData.observe(this, Observer<CommerceCheckoutPaymentMethod> { paymentMethod ->
+        mViewModel.mPaymentMethodLiveData.observe(this, Observer<CommerceCheckoutPaymentMethod?> { paymentMethod ->
             updateOneClickPayButtonState()
             updateCheckoutView()
         })
@@ -421,7 +421,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         }
 
         //Observe shipping form to billing form
-        mViewModel.mShippingFormDiffersFromBilling.observe(this, Observer<Boolean> {
+        mViewModel.mShippingFormDiffersFromBilling.observe(this, Observer<Boolean?> {
             // The first emission is only the initial value and is skipped. Later changes push both
             // addresses to the API.
             if (mViewModel.mShippingFormDiffersFromBillingInitialized) {

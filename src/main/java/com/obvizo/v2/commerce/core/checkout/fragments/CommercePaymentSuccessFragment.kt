@@ -66,14 +66,14 @@ open class CommercePaymentSuccessFragment : Fragment(), IAccessibilityInterface 
         // Any alignment other than these three keeps the gravity defined in the layout.
         when (Settings.getGbsettingsSectionsCheckoutConfirmHorizontalalign(sectionId)) {
             HorizontalAlign.LEFT -> {
-                viewContainer.horizontalGravity = Gravity.LEFT
+                viewContainer.setHorizontalGravity(Gravity.LEFT)
                 titleTextView.gravity = Gravity.LEFT
                 subtitleTextView.gravity = Gravity.LEFT
                 textTextView.gravity = Gravity.LEFT
             }
 
             HorizontalAlign.RIGHT -> {
-                viewContainer.horizontalGravity = Gravity.RIGHT
+                viewContainer.setHorizontalGravity(Gravity.RIGHT)
                 titleTextView.gravity = Gravity.RIGHT
                 subtitleTextView.gravity = Gravity.RIGHT
                 textTextView.gravity = Gravity.RIGHT
@@ -82,7 +82,7 @@ open class CommercePaymentSuccessFragment : Fragment(), IAccessibilityInterface 
             HorizontalAlign.CENTER -> {
                 // The container centers its children horizontally only, while each text view
                 // centers its own text on both axes.
-                viewContainer.horizontalGravity = Gravity.CENTER_HORIZONTAL
+                viewContainer.setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
                 titleTextView.gravity = Gravity.CENTER
                 subtitleTextView.gravity = Gravity.CENTER
                 textTextView.gravity = Gravity.CENTER

@@ -69,6 +69,7 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
                             }
                         }
                     }
+                    else -> {}
                 }
             }
 

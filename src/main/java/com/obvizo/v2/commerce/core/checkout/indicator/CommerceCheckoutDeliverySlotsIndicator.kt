@@ -77,6 +77,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
                             )
                         )
                     }
+                    else -> {}
                 }
             }
 

@@ -53,7 +53,7 @@ class CommerceCheckoutShippingMethodIndicator(dataObject: LiveData<GBOrder>?) :
             // The field is set even when vm is null, so registration is only attempted on the
             // first refresh. The observer is bound to the view context's lifecycle, so that
             // context must be a LifecycleOwner.
-            obsReadyToPayState = Observer {
+            obsReadyToPayState = Observer<ReadyToPayState> {
                 if (it == ReadyToPayState.NO_SHIPPING_METHOD) {
                     // The position is captured at the first refresh, and every later
                     // NO_SHIPPING_METHOD state scrolls to that same position.

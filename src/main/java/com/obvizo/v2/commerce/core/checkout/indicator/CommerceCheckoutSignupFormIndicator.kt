@@ -48,7 +48,7 @@ class CommerceCheckoutSignupFormIndicator(dataObject: LiveData<GBOrder>?) :
 
             // It is tied to the view context's lifecycle and is set even when vm is null. The view
             // and position are captured from the first refresh.
-            obsReadyToPayState = Observer {
+            obsReadyToPayState = Observer<ReadyToPayState> {
                 // Only this state matters here: field errors are shown first, then the list
                 // scrolls to the form.
                 if (it == ReadyToPayState.SIGNUP_FORM_NOT_VALID) {

@@ -17,8 +17,8 @@ import com.obvizo.v2.data.DesignSettings
  */
 class CommerceCheckoutOrderRecapView(context: Context?) : CommerceCheckoutBaseView(context) {
 
-    val totalTextView = GBTextView(context)
-    val payButton = GBButtonIcon(context)
+    val totalTextView = GBTextView(getContext())
+    val payButton = GBButtonIcon(getContext())
 
     init {
         gravity = Gravity.CENTER_HORIZONTAL

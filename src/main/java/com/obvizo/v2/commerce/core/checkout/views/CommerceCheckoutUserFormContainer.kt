@@ -146,7 +146,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
     }
 
 
-    fun setObserverOnIsDifferentShipping(observer: Observer<Boolean>) {
+    fun setObserverOnIsDifferentShipping(observer: Observer<Boolean?>) {
         mViewModel?.mShippingFormDiffersFromBilling?.observe(context as LifecycleOwner, observer)
     }
 

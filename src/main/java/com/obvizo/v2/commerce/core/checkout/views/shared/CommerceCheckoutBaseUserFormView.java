@@ -3,6 +3,8 @@ package com.obvizo.v2.commerce.core.checkout.views.shared;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -93,6 +95,24 @@ public abstract class CommerceCheckoutBaseUserFormView extends LinearLayout {
         List<GBGeoRegion> countries = mCountriesLiveData.getValue();
         int position = dropdown != null ? dropdown.getSpinner().getSelectedItemPosition() : -1;
         return countries != null && position >= 0 && position < countries.size() ? countries.get(position).countryCode : "";
+    }
+
+    /** A zip code's watcher: the state it names is picked. */
+    protected TextWatcher onTextWatchForAutocompletion() {
+        return new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                autoDetectState(s.toString());
+            }
+        };
     }
 
     protected void autoDetectState(String zipCode) {

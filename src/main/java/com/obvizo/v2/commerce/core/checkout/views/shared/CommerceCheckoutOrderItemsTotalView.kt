@@ -26,7 +26,7 @@ import com.obvizo.v2.data.Settings
 class CommerceCheckoutOrderItemsTotalView(context: Context?) : CommerceCheckoutBaseView(context) {
 
     private val linesContainer = LinearLayout(context).apply { orientation = VERTICAL }
-    val acceptTosCheckbox: CompoundButton = AppCompatCheckBox(context)
+    val acceptTosCheckbox: CompoundButton = AppCompatCheckBox(getContext())
     private val onTosChanged = CompoundButton.OnCheckedChangeListener { _, isChecked -> mViewModel?.updateTermsOfService(isChecked) }
 
     init {
