@@ -1,6 +1,18 @@
 package com.obvizo.v2.core.common.activities
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment
+import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
+import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment
 import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity
+import com.obvizo.v2.data.DesignSettings
+import com.obvizo.v2.data.Settings
+import com.obvizo.v2.data.SettingsConstants.ModuleType
+import com.obvizo.v2.data.SettingsConstants.TemplateType
 
 /**
  * The launcher: the root screen that shows the section named by the "sectionId" extra, else the
@@ -11,6 +23,21 @@ class HomeRootActivity : AbsRootBrowsingActivity() {
     override fun isNavbarCollapsed(): Boolean = true
 
     override fun openSection(sectionId: String?) {
-        // The section screens come with the start of the app.
+        val id = sectionId ?: Settings.getRootSectionId()
+        setContentFragment(when {
+            Settings.getGbsettingsSectionsType(id) != ModuleType.COMMERCE_COLLECTIONLIST -> SectionTitleFragment().apply { createBundle(id, 0) }
+            DesignSettings.getGbsettingsSectionsDesignTemplate(id, DesignSettings.DesignType.COMMERCE_COLLECTIONLIST) ==
+                TemplateType.COMMERCE_COLLECTIONS_VISUAL -> CollectionListVisualFragment.newInstance(id, 0)
+            else -> CollectionListClassicFragment.newInstance(id, 0)
+        })
+    }
+
+    /** A section that has no screen in this app: its title in the navbar. */
+    class SectionTitleFragment : SimpleNavbarFragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+            val view = super.onCreateView(inflater, container, savedInstanceState)
+            mNavbar.setTitle(Settings.getGbsettingsSectionsTitle(mSectionId), true)
+            return view
+        }
     }
 }
