@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity
 import com.obvizo.v2.core.common.activities.HomeRootActivity
 import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor
 import com.obvizo.v2.data.Settings
@@ -45,8 +46,11 @@ class StartApp {
             settle()
             shoot("home", home)
 
-            home.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { it.dismiss() }
+            click(firstRow(home.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog!!.window!!.decorView))
+            val product = Robolectric.buildActivity(CatalogProductDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
             settle()
+            shoot("product", product)
+
             click(firstRow(home.window.decorView))
             val lookbook = Robolectric.buildActivity(HomeRootActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
             settle()
@@ -83,6 +87,7 @@ class StartApp {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
         root.draw(canvas)
         val texts = texts(root).toMutableList()
         activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }.forEach {

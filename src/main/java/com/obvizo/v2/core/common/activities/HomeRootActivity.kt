@@ -5,8 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.lifecycle.Observer
+
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
+import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment
+import com.obvizo.v2.commerce.core.data.CommerceRepository
+import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment
 import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity
 import com.obvizo.v2.data.DesignSettings
@@ -21,6 +26,22 @@ import com.obvizo.v2.data.SettingsConstants.TemplateType
 class HomeRootActivity : AbsRootBrowsingActivity() {
 
     override fun isNavbarCollapsed(): Boolean = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The app's start reminds the user of a bag that holds something
+        if (savedInstanceState == null && intent.getStringExtra(EXTRA_SECTION_ID) == null) {
+            val bag = CommerceRepository.getInstance().bagRepository.gbBagLive
+            bag.observe(this, object : Observer<GBBag?> {
+                override fun onChanged(value: GBBag?) {
+                    if (value?.items.isNullOrEmpty()) return
+                    bag.removeObserver(this)
+                    BagReminderFragment.newInstance().show(supportFragmentManager, BagReminderFragment.TAG)
+                }
+            })
+            CommerceRepository.getInstance().loadCommerceBag()
+        }
+    }
 
     override fun openSection(sectionId: String?) {
         val id = sectionId ?: Settings.getRootSectionId()

@@ -1,19 +1,31 @@
 package com.obvizo.v2.core.common.activities
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import appyness.clicfraicheur.GBCommerceModule.R
+import com.obvizo.gbuikit.material.dropdown.GBUIMatDropdown
+import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
+import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment
+import com.obvizo.v2.commerce.core.common.quickbuy.views.QuickBuyPopupView
+import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.requests.ShopApi
+import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class HomeRootActivityTest {
@@ -22,36 +34,97 @@ class HomeRootActivityTest {
     @After
     fun stop() = ShopApi.stop(server)
 
-    private fun rowTitles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).texts().first() }
+    /** Runs the main thread until the pool's HTTP calls are answered. */
+    private fun settle() {
+        val pool = GBThreadPoolExecutor.instance()
+        var quiet = 0
+        while (quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            quiet = if (pool.activeCount == 0 && pool.queue.isEmpty()) quiet + 1 else 0
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
-    private fun android.view.View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString()).filter { it.isNotEmpty() }
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
     }
 
-    /** Taps the row of [title] in the activity's list; returns the activity that the tap opens. */
-    private fun tap(activity: HomeRootActivity, title: String): HomeRootActivity {
-        val list = activity.findViewById<RecyclerView>(R.id.view_list)!!
-        list.getChildAt(rowTitles(list).indexOf(title)).performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(HomeRootActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(HomeRootActivity::class.java, intent).setup().get()
+    private fun rowTitles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).texts().first() }
+
+    private fun row(list: RecyclerView, title: String): View = list.getChildAt(rowTitles(list).indexOf(title))
+
+    private fun <T : View> View.find(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)!!) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } }.orEmpty()
+
+    /** The activity that [intent] starts, once its data has come. */
+    private fun <T : androidx.fragment.app.FragmentActivity> open(type: Class<T>, intent: Intent): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
+
+    private fun start(): HomeRootActivity = Robolectric.buildActivity(HomeRootActivity::class.java).setup().get().also { settle() }
+
+    private fun reminderView(home: HomeRootActivity): View =
+        home.supportFragmentManager.fragments.filterIsInstance<BagReminderFragment>().single().dialog!!.window!!.decorView
 
     @Test
     fun rootCollectionsOpenTheirSections() {
-        val home = Robolectric.buildActivity(HomeRootActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val home = start()
         assertEquals(1, home.supportFragmentManager.fragments.filterIsInstance<CollectionListClassicFragment>().size)
-        assertEquals(listOf("Lookbook", "Shirts", "Shoes"), rowTitles(home.findViewById(R.id.view_list)!!))
+        val homeList = home.findViewById<RecyclerView>(R.id.view_list)!!
+        assertEquals(listOf("Lookbook", "Shirts", "Shoes"), rowTitles(homeList))
 
-        val lookbook = tap(home, "Lookbook")
+        row(homeList, "Lookbook").performClick()
+        val lookbook = open(HomeRootActivity::class.java, shadowOf(home).nextStartedActivity)
         assertEquals("lookbook", lookbook.intent.getStringExtra("sectionId"))
         assertEquals(1, lookbook.supportFragmentManager.fragments.filterIsInstance<CollectionListVisualFragment>().size)
-        assertEquals(listOf("Shirts", "Shoes"), rowTitles(lookbook.findViewById(R.id.view_list)!!))
+        val lookbookList = lookbook.findViewById<RecyclerView>(R.id.view_list)!!
+        assertEquals(listOf("Shirts", "Shoes"), rowTitles(lookbookList))
 
-        val shirts = tap(lookbook, "Shirts")
-        assertEquals(listOf("Shirts"), shirts.window.decorView.texts().filter { it.isNotEmpty() })
+        // The app has no screen for a collection's products: its section shows its title
+        row(lookbookList, "Shirts").performClick()
+        assertEquals(listOf("Shirts"), open(HomeRootActivity::class.java, shadowOf(lookbook).nextStartedActivity).window.decorView.texts())
+    }
+
+    @Test
+    fun bagReminderListsTheBagAndOpensTheBag() {
+        val home = start()
+        val reminder = reminderView(home)
+        val list = reminder.find(RecyclerView::class.java).single()
+        assertEquals(listOf("Linen shirt", "Canvas sneakers"), rowTitles(list))
+        assertEquals(list.getChildAt(0).height + list.getChildAt(1).height, list.layoutParams.height)
+        assertTrue(reminder.texts().any { it.endsWith("90.00") })
+
+        reminder.find(TextView::class.java).single { it.text == "See bag" }.performClick()
+        settle()
+        assertEquals("bag", open(HomeRootActivity::class.java, shadowOf(home).nextStartedActivity).intent.getStringExtra("sectionId"))
+        assertTrue(home.supportFragmentManager.fragments.none { it is DialogFragment })
+    }
+
+    @Test
+    fun quickBuyAddsTheChosenVariantToTheBag() {
+        val home = start()
+        row(reminderView(home).find(RecyclerView::class.java).single(), "Linen shirt").performClick()
+        val product = open(CatalogProductDetailActivity::class.java, shadowOf(home).nextStartedActivity)
+        val popup = product.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().view as QuickBuyPopupView
+        assertEquals("Linen shirt", popup.productNameTextView.text.toString())
+
+        // Size S (Green, stock 3), then a quantity of 2
+        popup.optionsList.getChildAt(0).find(GBUIMatDropdown::class.java).single().performClick()
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(0, 0)
+        settle()
+        assertEquals(listOf("Size", "S", "Colour", "Green"), popup.optionsList.texts())
+        popup.quantityDropdown.performClick()
+        assertEquals(listOf("1", "2", "3"), (0 until 3).map { ShadowPopupMenu.getLatestPopupMenu().menu.getItem(it).title.toString() })
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(1, 0)
+        popup.addToBagButton.performClick()
+        settle()
+
+        val bag = CommerceRepository.getInstance().bagRepository.gbBagLive.value!!.items.associate { it.variant.id to it.quantity }
+        assertEquals(mapOf("v-tee-m" to 2, "v-sneaker" to 1, "v-tee-s" to 2), bag)
+        assertTrue(product.isFinishing)
     }
 }
