@@ -11,8 +11,8 @@ import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFr
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
 import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment
 import com.obvizo.v2.commerce.core.data.CommerceRepository
-import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment
+import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.roots.activities.AbsRootBrowsingActivity
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.Settings

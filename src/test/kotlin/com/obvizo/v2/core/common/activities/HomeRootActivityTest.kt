@@ -4,12 +4,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import appyness.clicfraicheur.GBCommerceModule.R
 import com.obvizo.gbuikit.material.dropdown.GBUIMatDropdown
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity
+import com.obvizo.v2.commerce.core.catalog.detail.fragments.CatalogQuantityCustomDialogFragment
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListClassicFragment
 import com.obvizo.v2.commerce.core.collections.fragments.CollectionListVisualFragment
 import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragment
@@ -65,7 +68,12 @@ class HomeRootActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
 
-    private fun start(): HomeRootActivity = Robolectric.buildActivity(HomeRootActivity::class.java).setup().get().also { settle() }
+    /** The app's start, with no bag loaded yet. */
+    private fun start(): HomeRootActivity {
+        CommerceRepository.getInstance().bagRepository.setBag(null)
+        settle()
+        return Robolectric.buildActivity(HomeRootActivity::class.java).setup().get().also { settle() }
+    }
 
     private fun reminderView(home: HomeRootActivity): View =
         home.supportFragmentManager.fragments.filterIsInstance<BagReminderFragment>().single().dialog!!.window!!.decorView
@@ -126,5 +134,28 @@ class HomeRootActivityTest {
         val bag = CommerceRepository.getInstance().bagRepository.gbBagLive.value!!.items.associate { it.variant.id to it.quantity }
         assertEquals(mapOf("v-tee-m" to 2, "v-sneaker" to 1, "v-tee-s" to 2), bag)
         assertTrue(product.isFinishing)
+    }
+
+    @Test
+    fun quantityAboveTenIsTypedIn() {
+        val home = start()
+        CatalogProductDetailActivity.startActivity(home, CatalogProductDetailActivity.ProductDetailsDataExtra("v-sneaker", "p-sneaker", "shoes"))
+        val product = open(CatalogProductDetailActivity::class.java, shadowOf(home).nextStartedActivity)
+        val popup = product.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().view as QuickBuyPopupView
+
+        // Unlimited stock: 1 to 10, then "10+" asks for the quantity
+        popup.quantityDropdown.performClick()
+        assertEquals("10+", ShadowPopupMenu.getLatestPopupMenu().menu.getItem(10).title.toString())
+        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(10, 0)
+        settle()
+        val dialog = product.supportFragmentManager.findFragmentByTag(CatalogQuantityCustomDialogFragment.TAG)!!.let { (it as DialogFragment).dialog as AlertDialog }
+        dialog.window!!.decorView.find(EditText::class.java).single().setText("12")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals("12", popup.quantityDropdown.text.toString())
+
+        popup.addToBagButton.performClick()
+        settle()
+        assertEquals(13, CommerceRepository.getInstance().bagRepository.gbBagLive.value!!.items.single { it.variant.id == "v-sneaker" }.quantity)
     }
 }
