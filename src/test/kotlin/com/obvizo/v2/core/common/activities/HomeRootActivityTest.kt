@@ -98,7 +98,7 @@ class HomeRootActivityTest {
     }
 
     @Test
-    fun bagReminderListsTheBagAndOpensTheBag() {
+    fun bagReminderListsTheBagAndOpensItsCheckout() {
         val home = start()
         val reminder = reminderView(home)
         val list = reminder.find(RecyclerView::class.java).single()
@@ -106,10 +106,16 @@ class HomeRootActivityTest {
         assertEquals(list.getChildAt(0).height + list.getChildAt(1).height, list.layoutParams.height)
         assertTrue(reminder.texts().any { it.endsWith("90.00") })
 
-        reminder.find(TextView::class.java).single { it.text == "See bag" }.performClick()
+        reminder.find(TextView::class.java).single { it.text == "Checkout" }.performClick()
         settle()
-        assertEquals("bag", open(HomeRootActivity::class.java, shadowOf(home).nextStartedActivity).intent.getStringExtra("sectionId"))
+        val checkout = shadowOf(home).nextStartedActivity
+        assertEquals("com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity", checkout.component!!.className)
+        assertEquals("bag", checkout.getStringExtra("sectionId"))
         assertTrue(home.supportFragmentManager.fragments.none { it is DialogFragment })
+
+        val again = start()
+        reminderView(again).find(TextView::class.java).single { it.text == "See bag" }.performClick()
+        assertEquals("bag", open(HomeRootActivity::class.java, shadowOf(again).nextStartedActivity).intent.getStringExtra("sectionId"))
     }
 
     @Test

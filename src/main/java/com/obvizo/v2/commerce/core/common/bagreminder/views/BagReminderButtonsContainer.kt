@@ -48,7 +48,13 @@ class BagReminderButtonsContainer(context: Context, attrs: AttributeSet?) : Line
         checkoutButton.setTextColor(ColorStateList(states, intArrayOf(Color.DKGRAY, style.font.color)))
         checkoutButton.text = Languages.getCommerceCheckoutCheckout()
         checkoutButton.setOnClickListener {
+            context.startActivity(Intent().setClassName(context, CHECKOUT_ACTIVITY).putExtra("sectionId", sectionId))
             listener.onCheckoutButtonClick()
         }
+    }
+
+    companion object {
+        /** The checkout of the bag's section (checkout.activities), by its name */
+        private const val CHECKOUT_ACTIVITY = "com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity"
     }
 }
