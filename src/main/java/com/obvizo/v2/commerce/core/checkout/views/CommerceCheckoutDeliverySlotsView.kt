@@ -76,6 +76,10 @@ class CommerceCheckoutDeliverySlotsView(context: Context) : CommerceCheckoutBase
                 .setDisabledIndexList(slots.indices.filter { !slots[it].available }.map { it + 1 })
         }
         slotsSpinner.setSelection(slots.indexOfFirst { it.id == order?.shippingMethod?.selectedDeliverySlot?.id } + 1)
+        // A method just chosen gets its first free slot; the checkout stays loading until then.
+        if (visibility == View.VISIBLE && order?.shippingMethod?.selectedDeliverySlot == null) {
+            mViewModel.updateDeliverySlotSelection(slots.first { it.available })
+        }
     }
 
     /** "Mon 3 Jun 10:00 - 12:00" */
