@@ -96,6 +96,22 @@ object Settings {
     fun getGbsettingsSectionsFieldsDefaulttime(sectionId: String?, fieldId: String?): String? =
         field(sectionId, fieldId)?.optString("defaulttime", null)
 
+    fun getGbsettingsSectionsFieldsIsrequired(sectionId: String?, fieldId: String?): Boolean =
+        field(sectionId, fieldId)?.optBoolean("isrequired") ?: false
+
+    /** The text under a form field. */
+    fun getGbsettingsSectionsFieldsInstructions(sectionId: String?, fieldId: String?): String? =
+        field(sectionId, fieldId)?.optString("instructions", null)
+
+    /** A form section's design: the fonts of the fields' labels and instructions, their border and text colours. */
+    fun getGbsettingsSectionsFormTextfont(sectionId: String?): GBSettingsFont = font(section(sectionId), "form_textfont")
+
+    fun getGbsettingsSectionsFormSubtitlefont(sectionId: String?): GBSettingsFont = font(section(sectionId), "form_subtitlefont")
+
+    fun getGbsettingsSectionsFormFieldbordercolor(sectionId: String?): Int = color(section(sectionId), "form_fieldbordercolor", Color.GRAY)
+
+    fun getGbsettingsSectionsFormFieldtextcolor(sectionId: String?): Int = color(section(sectionId), "form_fieldtextcolor", Color.BLACK)
+
     private fun sections(): JSONObject = document!!.optJSONObject("sections") ?: JSONObject()
 
     internal fun section(sectionId: String?): JSONObject? = sectionId?.let { sections().optJSONObject(it) }

@@ -204,6 +204,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
                 editText.editText.maxLines = 1
                 editText.editText.isSingleLine = true
             }
+            else -> {}
         }
     }
 

@@ -82,7 +82,7 @@ class GBMatFieldDatePicker : GBMatFieldBasePicker {
         refreshDateDisplay()
     }
 
-    override fun formatToJson(data: String?): String {
+    fun formatToJson(data: String?): String {
         // The data is inserted without quote cleaning. A null value is written as the text null.
         return "\"" + mId + "\":" + "\"" + data + "\""
     }

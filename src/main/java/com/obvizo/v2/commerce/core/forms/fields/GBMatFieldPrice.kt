@@ -81,7 +81,7 @@ class GBMatFieldPrice : GBMatFieldCommon {
                 textView.setTextColor(mFieldSubtitleColor)
                 textView.layoutParams.apply {
                     width = ViewGroup.LayoutParams.WRAP_CONTENT
-                    leftIndicator.textView.layoutParams = this
+                    textView.layoutParams = this
                 }
             }
 

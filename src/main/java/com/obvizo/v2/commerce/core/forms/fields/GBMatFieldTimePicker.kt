@@ -47,7 +47,7 @@ class GBMatFieldTimePicker : GBMatFieldBasePicker {
     /**
      * This method has to be implemented to initiate the field in the form.
      */
-    override fun initField(sectionId: String, fieldId: String) {
+    override fun initField(sectionId: String?, fieldId: String?) {
         super.initField(sectionId, fieldId)
         // Starts at the current time, which stays in place when there is no default or it fails to
         // parse.
