@@ -4,6 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.obvizo.v2.commerce.module.payment.offlinepayment.GBOfflinePaymentModuleManager
+import com.obvizo.v2.commerce.module.payment.sandbox.GBPaymentSandboxModuleManager
+import com.obvizo.v2.commerce.module.payment.stripe.GBPaymentStripeModuleManager
+import com.obvizo.v2.payment.offlinepayment.module.GBOfflinePaymentModuleBridge
+import com.obvizo.v2.payment.sandbox.module.GBPaymentSandboxModuleBridge
+import com.obvizo.v2.payment.stripe.module.GBPaymentStripeModuleBridge
 
 /**
  * The application: keeps the app context, the activity in the foreground and the count of started
@@ -15,6 +21,10 @@ class GBApplication : Application(), Application.ActivityLifecycleCallbacks {
         super.onCreate()
         appContext = applicationContext
         registerActivityLifecycleCallbacks(this)
+        // The payment modules that this build holds
+        GBPaymentStripeModuleManager.getInstance().bridgeImplementation = GBPaymentStripeModuleBridge()
+        GBPaymentSandboxModuleManager.getInstance().bridgeImplementation = GBPaymentSandboxModuleBridge()
+        GBOfflinePaymentModuleManager.bridgeImplementation = GBOfflinePaymentModuleBridge()
     }
 
     override fun onActivityResumed(activity: Activity) {

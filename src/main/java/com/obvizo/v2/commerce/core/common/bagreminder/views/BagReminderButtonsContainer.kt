@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 
 import appyness.clicfraicheur.GBCommerceModule.R
 
+import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.common.bagreminder.interfaces.BagReminderListener
 import com.obvizo.v2.core.common.activities.HomeRootActivity
 import com.obvizo.v2.core.common.views.buttons.GBButtonIcon
@@ -48,13 +49,8 @@ class BagReminderButtonsContainer(context: Context, attrs: AttributeSet?) : Line
         checkoutButton.setTextColor(ColorStateList(states, intArrayOf(Color.DKGRAY, style.font.color)))
         checkoutButton.text = Languages.getCommerceCheckoutCheckout()
         checkoutButton.setOnClickListener {
-            context.startActivity(Intent().setClassName(context, CHECKOUT_ACTIVITY).putExtra("sectionId", sectionId))
+            CommerceCheckoutActivity.startActivity(context, sectionId)
             listener.onCheckoutButtonClick()
         }
-    }
-
-    companion object {
-        /** The checkout of the bag's section (checkout.activities), by its name */
-        private const val CHECKOUT_ACTIVITY = "com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity"
     }
 }
