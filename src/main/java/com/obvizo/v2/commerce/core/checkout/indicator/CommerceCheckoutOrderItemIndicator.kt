@@ -68,9 +68,9 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
             "x" + objectData.quantity
 
         // Options are joined as "key: value" separated by " | ". For example {Size=M, Color=Red}
-        // gives "Size: M | Color: Red". A null or empty map skips this block, and no info text is
-        // set.
+        // gives "Size: M | Color: Red". A null or empty map leaves the info text empty.
         val map = objectData.nameToValueOptionMap
+        viewHolder.view.infoTextView.text = null
         if (map != null && !map.isEmpty()) {
             val variantString = StringBuilder()
             var isFirst = true

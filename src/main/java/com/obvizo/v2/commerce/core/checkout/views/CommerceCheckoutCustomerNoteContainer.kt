@@ -54,6 +54,8 @@ class CommerceCheckoutCustomerNoteContainer(context: Context) : CommerceCheckout
 
         val visibility = mViewModel.mCommerceBaseInfosLiveData.value?.customer_note_visibility
         this.visibility = if (visibility == FieldVisibility.HIDDEN) View.GONE else View.VISIBLE
+        // A list's row keeps its room when gone
+        if (visibility == FieldVisibility.HIDDEN) layoutParams?.height = 0
         mIsRequired = visibility == FieldVisibility.MANDATORY
         noteEditText.setText(mViewModel.mOrderLiveData.value?.customerNote)
         noteEditText.addTextChangedListener(object : TextWatcher {

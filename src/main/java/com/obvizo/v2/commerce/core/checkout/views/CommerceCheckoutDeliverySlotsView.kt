@@ -63,8 +63,11 @@ class CommerceCheckoutDeliverySlotsView(context: Context) : CommerceCheckoutBase
 
     private fun updateSlots(sectionId: String?, slots: List<GBDeliverySlots>) {
         val order = mViewModel.mOrderLiveData.value
-        visibility = if (mViewModel.mCommerceBaseInfosLiveData.value?.delivery_slots_enabled == true
-            && order?.shippingType != ShippingType.TRANSPORT && order?.shippingType != ShippingType.UNKNOWN) View.VISIBLE else View.GONE
+        val isShown = mViewModel.mCommerceBaseInfosLiveData.value?.delivery_slots_enabled == true
+                && order?.shippingType != ShippingType.TRANSPORT && order?.shippingType != ShippingType.UNKNOWN
+        visibility = if (isShown) View.VISIBLE else View.GONE
+        // A list's row keeps its room when gone
+        layoutParams?.height = if (isShown) LayoutParams.WRAP_CONTENT else 0
         if (slots.none { it.available }) return displayEmptyContainer()
         emptyTextView.visibility = View.GONE
         slotsSpinner.visibility = View.VISIBLE
