@@ -188,5 +188,15 @@ class CommerceCheckoutTest {
         wait { viewModel.mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot?.id == "s3" }
         assertEquals(false, viewModel.mIsLoading.value)
     }
-}
 
+    @Test
+    fun guestPicksAStateShownAfterTheEmptyChoice() {
+        openCheckout()
+        val form = row<CommerceCheckoutUserFormContainer>().billingForm
+        ShopApi.idleUntil { form.countryDropdownField.spinner.count > 0 }
+        form.countryDropdownField.setSelection((0 until form.countryDropdownField.spinner.count).single { form.countryDropdownField.spinner.getItemAtPosition(it) == "United States" })
+        wait { form.stateDropdownField.spinner.count == 3 }
+        form.stateDropdownField.setSelection(1)
+        wait { viewModel.mOrderLiveData.value?.billingAddress?.state == "CA" }
+    }
+}

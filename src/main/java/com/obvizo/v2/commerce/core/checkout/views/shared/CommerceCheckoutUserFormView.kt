@@ -643,12 +643,12 @@ class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     }
 
     /**
-     * The spinner position is used directly as an index into mStatesLiveData and is
-     * bounds-checked. With no usable selection, the result is "".
+     * The spinner position, less the empty choice shown before the states, is the index into
+     * mStatesLiveData and is bounds-checked. With no usable selection, the result is "".
      */
     private fun getStateCodeFromSelectedDropdown(): String {
         if (stateDropdownField.spinner.count > 0 && stateDropdownField.hasOptionSelected()) {
-            val selectedItem: Int = stateDropdownField.spinner.selectedItemPosition
+            val selectedItem: Int = stateDropdownField.spinner.selectedItemPosition - (stateDropdownField.spinner.count - (mStatesLiveData.value as List<GBGeoRegion>?).orEmpty().size)
             val statesList: List<GBGeoRegion>? = mStatesLiveData.value as List<GBGeoRegion>?
             if (statesList != null && selectedItem != -1 && selectedItem < statesList.size) {
                 return statesList[selectedItem].regionCode
