@@ -8,11 +8,13 @@ import androidx.fragment.app.Fragment
 
 import appyness.clicfraicheur.R
 
+import com.obvizo.v2.commerce.core.checkout.fastcheckout.fragments.CommerceFastCheckoutFragment
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutFragment
 import com.obvizo.v2.core.common.activities.GBNavbarActivity
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.Settings
 import com.obvizo.v2.data.SettingsConstants.ModuleType
+import com.obvizo.v2.data.SettingsConstants.TemplateType
 
 /**
  * The checkout of the bag's section, under the navbar. The checkout's messages show in the banner of
@@ -35,6 +37,7 @@ class CommerceCheckoutActivity : GBNavbarActivity() {
     /** The bag section's template picks the checkout; COMMERCE_BAG_FASTCHECKOUT is the fast checkout's. */
     private fun newCheckoutFragment(sectionId: String): Fragment =
         when (DesignSettings.getGbsettingsSectionsDesignTemplate(sectionId, DesignSettings.DesignType.COMMERCE_BAG)) {
+            TemplateType.COMMERCE_BAG_FASTCHECKOUT -> CommerceFastCheckoutFragment.newInstance(sectionId)
             else -> CommerceCheckoutFragment.newInstance(sectionId)
         }
 

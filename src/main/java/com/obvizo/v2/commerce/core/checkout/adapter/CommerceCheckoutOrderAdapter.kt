@@ -38,10 +38,10 @@ import com.obvizo.v2.data.DesignSettings.DesignType
  * recap. The rows are built once the shop's rules are known (they decide the guest's rows), then only refreshed
  * until setIndicatorsInitialized(false), as after a sign-in.
  */
-class CommerceCheckoutOrderAdapter(context: Context, sectionId: String, val fragmentManager: FragmentManager) :
+open class CommerceCheckoutOrderAdapter(context: Context, sectionId: String, val fragmentManager: FragmentManager) :
     GBBaseRecyclerAdapter<LiveData<GBOrder>>(context, sectionId) {
 
-    private var mOnModifyClickListener: CommerceCheckoutUserAddressView.OnModifyClickListener? = null
+    protected var mOnModifyClickListener: CommerceCheckoutUserAddressView.OnModifyClickListener? = null
     private var mIndicatorsInitialized = false
     private var mOrderLiveData: MutableLiveData<GBOrder>? = null
 
@@ -71,7 +71,7 @@ class CommerceCheckoutOrderAdapter(context: Context, sectionId: String, val frag
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun generateIndicators(order: LiveData<GBOrder>): List<GBRecyclerViewIndicator<*, *, *>> {
+    protected open fun generateIndicators(order: LiveData<GBOrder>): List<GBRecyclerViewIndicator<*, *, *>> {
         val background = UiUtils.addOpacity(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(mSectionId, DesignType.COMMERCE_BAG),
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(mSectionId, DesignType.COMMERCE_BAG))
         val rows = arrayListOf<GBRecyclerViewIndicator<*, *, *>>(CommerceCheckoutTitleIndicator(CommerceCheckoutTitleIndicator.UIParams(background,

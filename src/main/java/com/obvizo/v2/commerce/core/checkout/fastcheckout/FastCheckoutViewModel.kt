@@ -189,9 +189,9 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
 
     override fun getNotLoggedUserFormPayState(order: GBOrder): ReadyToPayState? {
         // Names may come from the form or the order, but the phone is only checked on the order.
-        if ((Utils.isStringNonNull(getDefaultUserFormData().value?.firstName) ||
+        if ((Utils.isStringNonNull(defaultUserFormData.value?.firstName) ||
                 Utils.isStringNonNull(order.firstName)) &&
-            (Utils.isStringNonNull(getDefaultUserFormData().value?.lastName) ||
+            (Utils.isStringNonNull(defaultUserFormData.value?.lastName) ||
                 Utils.isStringNonNull(order.lastName)) &&
             CommerceFormValidator.isPhoneNumberValid(order.phone)
         ) {
@@ -225,7 +225,7 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
     /**
      * In fast checkout the shipping form is the main user form.
      */
-    override fun getDefaultUserFormData(): MutableLiveData<GBCustomerAddress?> {
+    override val defaultUserFormData: MutableLiveData<GBCustomerAddress?> get() {
         // return default address
         return mShippingUserForm
     }
@@ -251,7 +251,7 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
     fun registerUserNoAddress() {
         changeIsLoadingState(true)
         // Loading is switched on before this check, so each branch below switches it off again.
-        if (isReadyToPay()) {
+        if (isReadyToPay) {
             // isReadyToPay is expected to ensure the order and signup data are set; otherwise
             // these throw.
             val mOrder = mOrderLiveData.value!!

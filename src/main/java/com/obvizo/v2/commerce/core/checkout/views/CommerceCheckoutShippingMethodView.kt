@@ -12,6 +12,7 @@ import com.obvizo.v2.core.common.handlers.GBRadioGroupHandler
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
 import com.obvizo.v2.core.data.commerce.models.GBOrder
+import com.obvizo.v2.core.data.commerce.models.GBShippingMethod
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.DesignSettings.DesignType
@@ -20,7 +21,7 @@ import com.obvizo.v2.data.DesignSettings.DesignType
  * The order's shipping methods, one option each with its price; picking one sets it on the order. Without any, a
  * line says that no shipping is available.
  */
-class CommerceCheckoutShippingMethodView(context: Context) : CommerceCheckoutBaseView(context) {
+open class CommerceCheckoutShippingMethodView(context: Context) : CommerceCheckoutBaseView(context) {
 
     val titleTextView = GBTextView(context)
     val buttonContainer = LinearLayout(context).apply { orientation = VERTICAL }
@@ -52,12 +53,13 @@ class CommerceCheckoutShippingMethodView(context: Context) : CommerceCheckoutBas
 
     fun updateContent(order: GBOrder?) {
         order ?: return
-        emptyTextView.visibility = if (order.hasShippingMethods()) View.GONE else View.VISIBLE
-        val ids = order.availableShippingMethods.orEmpty().map { it.id }
+        val methods = shippingMethods(order)
+        emptyTextView.visibility = if (methods.isNotEmpty()) View.GONE else View.VISIBLE
+        val ids = methods.map { it.id }
         if (!radioGroupHandler.isNewDataEquals(ids)) {
             radioGroupHandler.reset()
             val design = CommerceCheckoutRadioButtonView.checkoutUIParams(mSectionID)
-            order.availableShippingMethods.orEmpty().forEach { method ->
+            methods.forEach { method ->
                 radioGroupHandler.addRadioButton(CommerceCheckoutRadioButtonView(context).apply {
                     initUI(radioGroupHandler, design)
                     setContent(method.id, method.name, CommerceUtils.getFormattedPrice(method.price), null)
@@ -67,4 +69,7 @@ class CommerceCheckoutShippingMethodView(context: Context) : CommerceCheckoutBas
         }
         radioGroupHandler.selectRadioButtonById(order.shippingMethodId)
     }
+
+    /** The methods that the list offers. */
+    protected open fun shippingMethods(order: GBOrder): List<GBShippingMethod> = order.availableShippingMethods.orEmpty()
 }

@@ -75,7 +75,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
 
 
                             ((Objects.requireNonNull(viewModel?.viewListContainer, "null cannot be cast to non-null type com.obvizo.recyclerindicator.GBRecyclerView")
-                                .layoutManager
+                                !!.layoutManager
                                     as LinearLayoutManager)
                                 .scrollToPositionWithOffset(position, -onScreenPosition))
 

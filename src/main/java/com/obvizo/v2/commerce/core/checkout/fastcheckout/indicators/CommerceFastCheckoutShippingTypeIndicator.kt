@@ -22,7 +22,7 @@ import com.obvizo.v2.core.users.data.GBApiUserManager
 class CommerceFastCheckoutShippingTypeIndicator(dataObject: LiveData<GBOrder>) : GBRecyclerViewIndicator<CommerceFastCheckoutShippingTypeView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(dataObject) {
 
     private var mPreviousShippingType: GBShippingMethod.ShippingType? = null
-    private var mObsShippingTypeSelected: Observer<GBShippingMethod.ShippingType>? = null
+    private var mObsShippingTypeSelected: Observer<GBShippingMethod.ShippingType?>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup?): CommerceFastCheckoutShippingTypeView {
         return CommerceFastCheckoutShippingTypeView(context)

@@ -51,7 +51,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
                     // pending draw continue.
                     viewHolder.view.viewTreeObserver.removeOnPreDrawListener(this)
 
-                    viewHolder.view?.observerOnIsDifferentShipping = { isDifferent ->
+                    viewHolder.view?.setObserverOnIsDifferentShipping { isDifferent ->
                         isDifferent?.let {
                             viewHolder.view?.shippingToggle?.toggleSwitch?.isChecked = isDifferent
 
@@ -118,7 +118,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
                             var scrollYOffset = scrollY!!
                             val childView = viewHolder?.view?.billingUserForm?.getFieldViewWithError()
                             childView?.let {
-                                scrollYOffset += UiUtils.calculateTopOffsetChildToParent(childView, viewHolder?.view?.shippingUserForm)
+                                scrollYOffset += UiUtils.calculateTopOffsetChildToParent(childView, viewHolder?.view?.billingUserForm)
                             }
                             ((viewModel?.viewListContainer as GBRecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, -scrollYOffset)
                             viewHolder?.view?.billingUserForm?.displayFieldError()

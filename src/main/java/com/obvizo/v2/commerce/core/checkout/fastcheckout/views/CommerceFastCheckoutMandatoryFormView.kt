@@ -90,7 +90,7 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
 
     open var mCurrentOrder: GBOrder? = null
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         // mOrderLiveData is lateinit and only set when the view model exposes one. Otherwise

@@ -210,7 +210,7 @@ class CommerceFastCheckoutPaymentContainer: CommerceCheckoutBaseView {
      * Does nothing when there is no view model or no checkout callback.
      */
     protected fun displayModifyPaymentCard(sectionID: String?) {
-        mViewModel?.onCheckoutViewCallback?.onDisplayModifyCardClick()
+        mViewModel?.getOnCheckoutViewCallback()?.onDisplayModifyCardClick()
     }
 
     /**

@@ -137,14 +137,14 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
 
         // The view's context must be a LifecycleOwner, or this cast throws. Whenever the observed
         // order is flagged toUpdateOnServer, it is sent back through the view model.
-        mViewModel?.getMOrderLiveData()?.observe(context as LifecycleOwner) { order ->
+        mViewModel?.mOrderLiveData?.observe(context as LifecycleOwner) { order ->
             if (order?.toUpdateOnServer == true) {
                 mViewModel?.updateOrder()
             }
         }
     }
 
-    override fun updateContent(order: GBOrder?) {
+    fun updateContent(order: GBOrder?) {
         // An address is shown only when the app user's customer has an address and an order
         // exists; otherwise both address views get null.
         shippingAddressContainer.updateContent(if (GBAppUser.instance().customer.hasAddress() && order != null) order.shippingAddress else null)

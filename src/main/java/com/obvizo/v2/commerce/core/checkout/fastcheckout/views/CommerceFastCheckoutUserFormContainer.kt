@@ -63,7 +63,7 @@ class CommerceFastCheckoutUserFormContainer: CommerceFastCheckoutBaseView, Compo
 
     lateinit var shippingToggle: CommerceCheckoutToggleLineView
 
-    override fun initUI(sectionId: String) {
+    override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
         val mType = DesignSettings.DesignType.COMMERCE_BAG
@@ -111,7 +111,7 @@ class CommerceFastCheckoutUserFormContainer: CommerceFastCheckoutBaseView, Compo
      * The view's context must be a LifecycleOwner or the cast throws; nothing is registered while
      * mViewModel is null.
      */
-    fun setObserverOnIsDifferentShipping(observer: Observer<Boolean>) {
+    fun setObserverOnIsDifferentShipping(observer: Observer<Boolean?>) {
         mViewModel?.mShippingFormDiffersFromBilling?.observe(context as LifecycleOwner, observer)
     }
 

@@ -48,7 +48,7 @@ import java.util.Locale
  * Checkout address form. Edits go into mUserFormDataLiveData, the phone number into mOrderLiveData
  * and the email into mSignupData, so each piece lives in its own live data.
  */
-class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
+open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
     var formContainer: LinearLayout
 
