@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
  * for the app: the bag, orders made from it with their totals, patches, ready_to_pay, sign-up and sign-in with a
  * token, saved cards, shop infos, payment services, countries and states, images (plain coloured placeholders for the
  * products and the settings' /images/ paths), sandbox payment (pays) and offline payment (placed unpaid). The billing services (Stripe, PayPal,
- * MercadoPago) are not rebuilt: their endpoints answer unpaid unless a test calls setBillingPays.
+ * MercadoPago, Google Pay) are not rebuilt: their endpoints answer unpaid unless a test calls setBillingPays.
  * Start: ShopApiServer.start(0) from a test (a free port), or main [port] (default: the port of settings.json's
  * commerce_api_base_url), from the project's folder.
  */
@@ -94,6 +94,7 @@ public final class ShopApiServer {
         on("PATCH", pay + "paypal/v2/transaction/" + ID + "/", (m, b, c) -> billingResult(order(m.group(2)), "paypal"));
         on("POST", pay + "mercadopago/pay/", (m, b, c) -> redirect(order(m.group(2)), b));
         on("GET", pay + "mercadopago/status/", (m, b, c) -> billingResult(order(m.group(2)), "mercadopago"));
+        on("POST", pay + "gpay/pay/", (m, b, c) -> billingResult(order(m.group(2)), "gpay"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -111,7 +112,7 @@ public final class ShopApiServer {
         server.stop(0);
     }
 
-    /** Lets a billing service ("stripe", "paypal", "mercadopago") pay: only tests call this. */
+    /** Lets a billing service ("stripe", "paypal", "mercadopago", "gpay") pay: only tests call this. */
     public synchronized void setBillingPays(String service, boolean pays) {
         billingPays.put(service, pays);
     }

@@ -4,10 +4,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.obvizo.v2.commerce.module.payment.googlepay.GBPaymentGPayModuleManager
+import com.obvizo.v2.commerce.module.payment.mercadopago.GBPaymentMercadoPagoModuleManager
 import com.obvizo.v2.commerce.module.payment.offlinepayment.GBOfflinePaymentModuleManager
+import com.obvizo.v2.commerce.module.payment.paypal.GBPaymentPaypalModuleManager
 import com.obvizo.v2.commerce.module.payment.sandbox.GBPaymentSandboxModuleManager
 import com.obvizo.v2.commerce.module.payment.stripe.GBPaymentStripeModuleManager
+import com.obvizo.v2.payment.googlepay.module.GBPaymentGPayModuleBridge
+import com.obvizo.v2.payment.mercadopago.module.GBPaymentMercadoPagoModuleBridge
 import com.obvizo.v2.payment.offlinepayment.module.GBOfflinePaymentModuleBridge
+import com.obvizo.v2.payment.paypal.module.GBPaymentPaypalModuleBridge
 import com.obvizo.v2.payment.sandbox.module.GBPaymentSandboxModuleBridge
 import com.obvizo.v2.payment.stripe.module.GBPaymentStripeModuleBridge
 
@@ -25,6 +31,9 @@ class GBApplication : Application(), Application.ActivityLifecycleCallbacks {
         GBPaymentStripeModuleManager.getInstance().bridgeImplementation = GBPaymentStripeModuleBridge()
         GBPaymentSandboxModuleManager.getInstance().bridgeImplementation = GBPaymentSandboxModuleBridge()
         GBOfflinePaymentModuleManager.bridgeImplementation = GBOfflinePaymentModuleBridge()
+        GBPaymentPaypalModuleManager.getInstance().bridgeImplementation = GBPaymentPaypalModuleBridge()
+        GBPaymentMercadoPagoModuleManager.bridgeImplementation = GBPaymentMercadoPagoModuleBridge()
+        GBPaymentGPayModuleManager.getInstance().bridgeImplementation = GBPaymentGPayModuleBridge()
     }
 
     override fun onActivityResumed(activity: Activity) {
