@@ -1,5 +1,7 @@
 package com.obvizo.v2.payment.googlepay.module
 
+import android.os.Handler
+import android.os.Looper
 import com.obvizo.v2.commerce.core.data.CommerceAPIUrlHelper
 import com.obvizo.v2.commerce.core.data.GBGooglePayManager
 import com.obvizo.v2.commerce.core.data.requests.data.CommerceAPIResponse
@@ -21,7 +23,12 @@ import org.json.JSONObject
 class GBPaymentGPayModuleBridge : IPaymentGPayModuleInterface {
 
     override fun executePayment(orderId: String?, isOneClick: Boolean, listener: CommerceAPIManagerListener<GBPaymentResponse>) {
-        val token = GBGooglePayManager.getInstance().paymentToken ?: return listener.onRequestResponse(null)
+        val token = GBGooglePayManager.getInstance().paymentToken
+        if (token == null) {
+            // Like the sheet's answer, its absence comes back later on the main thread.
+            Handler(Looper.getMainLooper()).post { listener.onRequestResponse(null) }
+            return
+        }
         val url = CommerceAPIUrlHelper.getCommerceApiBaseUrl(false) + String.format(COMMERCE_PAY_GPAY, Settings.getWebzineid(), orderId)
         val paramsJSON = JSONObject().put("token", token).put("payment_label", if (isOneClick) "ONECLICK" else "GPAY")
         GBThreadPoolExecutor.instance().execute(object : DownloadRunnable(1, url) {

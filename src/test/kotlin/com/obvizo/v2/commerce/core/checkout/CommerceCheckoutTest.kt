@@ -1,9 +1,12 @@
 package com.obvizo.v2.commerce.core.checkout
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProviders
@@ -21,6 +24,15 @@ import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.requests.ShopApi
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutCustomerActivity
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentExternalAuthorizationActivity
+import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentLoadingCallbackActivity
+import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPaymentCreditCardView
+import com.obvizo.v2.commerce.core.data.GBGooglePayManager
+import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentExternalAuthorizationActivity
+import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentLoadingCallbackActivity
+import com.stripe.android.Stripe
+import io.card.payment.CardIOActivity
+import io.card.payment.CreditCard
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceOfflinePaymentSuccessFragment
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserDetailsView
@@ -36,7 +48,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,8 +58,14 @@ class CommerceCheckoutTest {
     private val server = ShopApi.start()
 
     @After
-    fun stop() = ShopApi.stop(server)
+    fun stop() {
+        ShopApi.stop(server)
+        Stripe.paysForTests = false
+        GBGooglePayManager.getInstance().isReadyToPayLiveData.value = false
+        GBGooglePayManager.getInstance().paymentToken = null
+    }
 
+    private lateinit var controller: ActivityController<CommerceCheckoutActivity>
     private lateinit var activity: CommerceCheckoutActivity
     private lateinit var viewModel: CommerceCheckoutViewModel
 
@@ -55,7 +75,8 @@ class CommerceCheckoutTest {
         repository.bagRepository.setBag(null)
         repository.loadCommerceBag()
         ShopApi.idleUntil { repository.bagRepository.gbBagLive.value != null && repository.commerceInfos.value != null }
-        activity = Robolectric.buildActivity(CommerceCheckoutActivity::class.java, Intent().putExtra("sectionId", "bag")).setup().get()
+        controller = Robolectric.buildActivity(CommerceCheckoutActivity::class.java, Intent().putExtra("sectionId", "bag")).setup()
+        activity = controller.get()
         viewModel = ViewModelProviders.of(activity).get("bag", CommerceCheckoutViewModel::class.java)
         ShopApi.idleUntil { viewModel.mOrderLiveData.value?.shippingMethodId == "home" && rows().isNotEmpty() }
     }
@@ -88,13 +109,53 @@ class CommerceCheckoutTest {
         wait { viewModel.mOrderLiveData.value?.billingAddress?.city == "Marseille" && viewModel.mOrderLiveData.value?.shippingAddress != null }
     }
 
-    private fun pay(method: String): Intent {
+    private fun select(method: String) {
         option(method).performClick()
         ShopApi.idleUntil { viewModel.mPaymentMethodLiveData.value?.selectedPaymentMethod?.serviceName == method }
+    }
+
+    private fun pay(method: String): Intent {
+        select(method)
         row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        return next(CommercePaymentSuccessActivity::class.java)
+    }
+
+    /** The intent of the next activity of that class that the app starts. */
+    private fun next(activityClass: Class<out Activity>): Intent {
         var started: Intent? = null
-        ShopApi.idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it }?.component?.className == CommercePaymentSuccessActivity::class.java.name }
+        ShopApi.idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it }?.component?.className == activityClass.name }
         return started!!
+    }
+
+    private fun acceptTerms() {
+        row<CommerceCheckoutOrderItemsTotalView>().acceptTosCheckbox.performClick()
+        wait { viewModel.mOrderLiveData.value!!.acceptTerms && viewModel.mOrderLiveData.value!!.readyToPay }
+    }
+
+    /** The checkout's banner shows [text], and the payment no longer waits. */
+    private fun bannerShows(text: String) {
+        val banner = activity.findViewById<BannerMessageView>(appyness.clicfraicheur.GBCommerceModule.R.id.view_top_banner)
+        ShopApi.idleUntil { banner.visibility == View.VISIBLE && banner.text.toString() == text }
+        ShopApi.idleUntil { !viewModel.isPayingLoading }
+    }
+
+    private fun signIn() {
+        var signedIn = false
+        GBApiUserManager.instance().login("jane@example.com", "secret", object : GBApiUserManager.GBApiUserListener {
+            override fun onRequestSuccess() {
+                signedIn = true
+            }
+
+            override fun onRequestFailed(error: String) {}
+        })
+        ShopApi.idleUntil { signedIn }
+    }
+
+    /** The customer approves on the billing service's page, whose link leads back to the app's callback URL. */
+    private fun approve(page: Activity, webView: WebView) {
+        val back = Regex("href=\"([^\"]+)\"").find(URL(shadowOf(webView).lastLoadedUrl).readText())!!.groupValues[1]
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, back))
+        assertTrue(page.isFinishing)
     }
 
     @Test
@@ -153,15 +214,7 @@ class CommerceCheckoutTest {
 
     @Test
     fun signedInCustomerPicksAnotherSavedAddress() {
-        var signedIn = false
-        GBApiUserManager.instance().login("jane@example.com", "secret", object : GBApiUserManager.GBApiUserListener {
-            override fun onRequestSuccess() {
-                signedIn = true
-            }
-
-            override fun onRequestFailed(error: String) {}
-        })
-        ShopApi.idleUntil { signedIn }
+        signIn()
         openCheckout()
         assertEquals("a1", viewModel.mOrderLiveData.value!!.shippingAddressId)
 
@@ -188,5 +241,106 @@ class CommerceCheckoutTest {
         wait { viewModel.mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot?.id == "s3" }
         assertEquals(false, viewModel.mIsLoading.value)
     }
-}
 
+    @Test
+    fun typedCardIsDeclinedByStripe() {
+        openCheckout()
+        fillGuestForm()
+        acceptTerms()
+        select("stripe")
+        (option("stripe") as CommerceCheckoutPaymentCreditCardView).inputCard.apply {
+            setCardNumber("4242 4242 4242 4242")
+            setCardExpiry(12, 2030)
+            setCardCVC("123")
+        }
+        ShopApi.idleUntil { viewModel.mPaymentMethodLiveData.value?.card != null }
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        bannerShows(Languages.getShopErrorPaymentCardDeclined())
+    }
+
+    @Test
+    fun signedInCustomerPicksAnotherSavedCardAndPaysOnceStripePays() {
+        signIn()
+        openCheckout()
+        select("stripe")
+        val card = option("stripe") as CommerceCheckoutPaymentCreditCardView
+        ShopApi.idleUntil { card.titleTextView.text.contains("4242") && viewModel.mPaymentMethodLiveData.value?.sourceId == "card_1" }
+        card.modifyButton.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(4002, request.requestCode and 0xffff)
+        controller.pause()
+        val picker = Robolectric.buildActivity(CommerceCheckoutCustomerActivity::class.java, request.intent).setup()
+        views(picker.get().window.decorView).filterIsInstance<CommerceCheckoutRadioButtonView>().single { it.radioButtonID == "card_2" }.performClick()
+        picker.pause()
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker.get()).resultCode, shadowOf(picker.get()).resultIntent)
+        controller.resume()
+        wait { viewModel.mPaymentMethodLiveData.value?.sourceId == "card_2" && viewModel.isReadyToPay }
+        assertTrue(card.titleTextView.text.contains("4444"))
+
+        Stripe.paysForTests = true
+        server.setBillingPays("stripe", true)
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        next(CommercePaymentSuccessActivity::class.java)
+    }
+
+    @Test
+    fun payPalOpensItsApprovalPageWhoseCallbackEndsOnTheConfirmation() {
+        openCheckout()
+        fillGuestForm()
+        acceptTerms()
+        server.setBillingPays("paypal", true)
+        select("paypal")
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        val page = Robolectric.buildActivity(CommercePaymentExternalAuthorizationActivity::class.java, next(CommercePaymentExternalAuthorizationActivity::class.java)).setup().get()
+        approve(page, page.findViewById(appyness.clicfraicheur.GBCommerceModule.R.id.view_webview))
+        Robolectric.buildActivity(CommercePaymentLoadingCallbackActivity::class.java, next(CommercePaymentLoadingCallbackActivity::class.java)).setup()
+        next(CommercePaymentSuccessActivity::class.java)
+    }
+
+    @Test
+    fun mercadoPagoOpensItsPageWhoseCallbackShowsTheRefusal() {
+        openCheckout()
+        fillGuestForm()
+        acceptTerms()
+        select("mercadopago")
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        val page = Robolectric.buildActivity(MercadoPagoPaymentExternalAuthorizationActivity::class.java, next(MercadoPagoPaymentExternalAuthorizationActivity::class.java)).setup().get()
+        approve(page, page.findViewById(appyness.clicfraicheur.GBPaymentMercadoPagoModule.R.id.view_payment_webview))
+        Robolectric.buildActivity(MercadoPagoPaymentLoadingCallbackActivity::class.java, next(MercadoPagoPaymentLoadingCallbackActivity::class.java)).setup()
+        bannerShows(Languages.getShopErrorPaymentFailed())
+    }
+
+    @Test
+    fun googlePayIsOfferedOnlyWhenReadyAndPaysOnlyWithItsSheetsToken() {
+        openCheckout()
+        assertTrue(rows().flatMap { views(it) }.filterIsInstance<CommerceCheckoutRadioButtonView>().none { it.radioButtonID == "gpay" })
+        GBGooglePayManager.getInstance().isReadyToPayLiveData.value = true
+        openCheckout()
+        fillGuestForm()
+        acceptTerms()
+        select("gpay")
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        bannerShows(Languages.getShopErrorPaymentFailed())
+
+        GBGooglePayManager.getInstance().paymentToken = "gpay-token"
+        server.setBillingPays("gpay", true)
+        pay("gpay")
+    }
+
+    @Test
+    fun scanAsksForTheCameraThenTheScannedNumberFillsTheCard() {
+        openCheckout()
+        select("stripe")
+        val input = (option("stripe") as CommerceCheckoutPaymentCreditCardView).inputCard
+        input.scanButton.performClick()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        input.scanButton.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CardIOActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(4003, request.requestCode and 0xffff)
+        val scan = Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, CreditCard("4242424242424242", 0, 0, null, null, null))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, scan)
+        ShopApi.idleUntil { input.numberEditText.text.toString() == "4242424242424242" }
+    }
+}
