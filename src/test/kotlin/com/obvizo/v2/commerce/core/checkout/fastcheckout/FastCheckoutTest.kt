@@ -117,17 +117,16 @@ class FastCheckoutTest {
         option("TRANSPORT").performClick()
         wait { order.shippingMethodId == "home" }
         fillUserDetails()
+        wait { order.lastName == "Lovelace" && order.phone == "+33611111111" && viewModel.mIsLoading.value == false }
         val form = row<CommerceFastCheckoutUserFormContainer>().shippingUserForm
         ShopApi.idleUntil { form.countryDropdownField.spinner.count > 0 }
         listOf(form.addressField to "3 rue Sainte", form.zipcodeField to "13001", form.cityField to "Marseille").forEach { (field, text) -> field.editText.setText(text) }
         wait { order.billingAddress?.city == "Marseille" && order.shippingAddress?.firstName == "Ada" && viewModel.mIsLoading.value == false }
 
         option("PICKUP").performClick()
-        wait { order.shippingMethodId == "store" }
+        wait { order.shippingMethodId == "store" && order.shippingMethod?.selectedDeliverySlot?.id == "s1" && viewModel.mIsLoading.value == false }
         option("TRANSPORT").performClick()
-        wait { order.shippingMethodId == null && viewModel.mIsLoading.value == false }
-        assertEquals("3 rue Sainte", order.shippingAddress.street)
-        assertEquals("Lovelace", order.billingAddress.lastName)
+        wait { order.shippingMethodId == null && order.shippingAddress?.street == "3 rue Sainte" && order.billingAddress?.lastName == "Lovelace" && viewModel.mIsLoading.value == false }
         assertEquals("", viewModel.mShippingMethodSelected.value)
         assertEquals(View.VISIBLE, row<CommerceFastCheckoutUserFormContainer>().viewContainer.visibility)
     }

@@ -11,6 +11,7 @@ import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import shopapi.ShopApiServer
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -44,12 +45,15 @@ object ShopApi {
         return answer!!
     }
 
-    /** Runs the main looper until [done] holds: for answers that come back through the main thread or LiveData. */
+    /**
+     * Runs the main looper until [done] holds: for answers that come back through the main thread or LiveData. The
+     * looper's clock moves on as it waits, so delayed work (the forms' update delays) runs too.
+     */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             assertTrue(System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
     }
