@@ -31,27 +31,4 @@ public class GBFieldBreak extends GBFieldCommon {
         addView(line, LayoutParams.MATCH_PARENT, Math.max(1, Math.round(getResources().getDisplayMetrics().density)));
         addText(mInstructions, true);
     }
-
-    @Override
-    public boolean isFieldFilled() {
-        return true;
-    }
-
-    @Override
-    public boolean isRegexOK() {
-        return true;
-    }
-
-    @Override
-    public void animateFieldError() {
-    }
-
-    @Override
-    public void cleanField() {
-    }
-
-    @Override
-    public String getFieldData() {
-        return "";
-    }
 }

@@ -90,13 +90,23 @@ public abstract class GBFieldCommon extends LinearLayout {
         ObjectAnimator.ofFloat(view, "translationX", 0, shift, -shift, shift / 2, -shift / 2, 0).setDuration(400).start();
     }
 
-    public abstract boolean isFieldFilled();
+    /* A field that takes no input, such as a section break, is always valid and sends no data. */
 
-    public abstract boolean isRegexOK();
+    public boolean isFieldFilled() {
+        return true;
+    }
 
-    public abstract void animateFieldError();
+    public boolean isRegexOK() {
+        return true;
+    }
 
-    public abstract void cleanField();
+    public void animateFieldError() {
+    }
 
-    public abstract String getFieldData();
+    public void cleanField() {
+    }
+
+    public String getFieldData() {
+        return "";
+    }
 }

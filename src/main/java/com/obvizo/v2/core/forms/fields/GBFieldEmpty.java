@@ -9,27 +9,4 @@ public class GBFieldEmpty extends GBFieldCommon {
     public GBFieldEmpty(Context context) {
         super(context);
     }
-
-    @Override
-    public boolean isFieldFilled() {
-        return true;
-    }
-
-    @Override
-    public boolean isRegexOK() {
-        return true;
-    }
-
-    @Override
-    public void animateFieldError() {
-    }
-
-    @Override
-    public void cleanField() {
-    }
-
-    @Override
-    public String getFieldData() {
-        return "";
-    }
 }
