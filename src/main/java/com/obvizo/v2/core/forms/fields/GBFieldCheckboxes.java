@@ -57,11 +57,6 @@ public class GBFieldCheckboxes extends GBFieldCommon {
     }
 
     @Override
-    public boolean isRegexOK() {
-        return true;
-    }
-
-    @Override
     public void animateFieldError() {
         processErrorTranslateAnimationWithView(this);
     }

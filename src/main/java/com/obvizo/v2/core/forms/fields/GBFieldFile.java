@@ -54,17 +54,8 @@ public class GBFieldFile extends GBFieldCommon {
     }
 
     @Override
-    public boolean isRegexOK() {
-        return true;
-    }
-
-    @Override
     public void animateFieldError() {
         processErrorTranslateAnimationWithView(this);
-    }
-
-    @Override
-    public void cleanField() {
     }
 
     @Override

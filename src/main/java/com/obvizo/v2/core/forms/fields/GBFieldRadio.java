@@ -52,11 +52,6 @@ public class GBFieldRadio extends GBFieldCommon {
     }
 
     @Override
-    public boolean isRegexOK() {
-        return true;
-    }
-
-    @Override
     public void animateFieldError() {
         processErrorTranslateAnimationWithView(this);
     }
