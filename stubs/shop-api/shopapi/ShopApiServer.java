@@ -90,9 +90,9 @@ public final class ShopApiServer {
         on("POST", pay + "offline/pay/", (m, b, c) -> place(order(m.group(2)), "offlinepayment"));
         on("POST", pay + "sca/cb/pay/", (m, b, c) -> stripeIntent(order(m.group(2))));
         on("GET", pay + "cb/getPaymentStatus/", (m, b, c) -> billingResult(order(m.group(2)), "stripe"));
-        on("POST", pay + "paypal/v2/transaction/", (m, b, c) -> redirect(order(m.group(2)), b));
+        on("POST", pay + "paypal/v2/transaction/", (m, b, c) -> redirect(order(m.group(2)), b, "paypal"));
         on("PATCH", pay + "paypal/v2/transaction/" + ID + "/", (m, b, c) -> billingResult(order(m.group(2)), "paypal"));
-        on("POST", pay + "mercadopago/pay/", (m, b, c) -> redirect(order(m.group(2)), b));
+        on("POST", pay + "mercadopago/pay/", (m, b, c) -> redirect(order(m.group(2)), b, "mercadopago"));
         on("GET", pay + "mercadopago/status/", (m, b, c) -> billingResult(order(m.group(2)), "mercadopago"));
         on("POST", pay + "gpay/pay/", (m, b, c) -> billingResult(order(m.group(2)), "gpay"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -133,7 +133,7 @@ public final class ShopApiServer {
                 return;
             }
             if (path.startsWith("/approve/")) {
-                approvalPage(ex, path.substring(9));
+                approvalPage(ex, path.substring(9), ex.getRequestURI().getQuery());
                 return;
             }
             String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -195,8 +195,12 @@ public final class ShopApiServer {
         send(ex, 200, "image/png", png.toByteArray());
     }
 
-    /** The billing service's approval page: it leads back to the app's return URL with the token and a payer. */
-    private void approvalPage(HttpExchange ex, String token) throws IOException {
+    /**
+     * The billing service's page: its link approves and leads back to the app's return URL with the token and a payer.
+     * MercadoPago's also offers to pay later with a ticket: that places the order unpaid (offlinepayment), then leads
+     * back the same way.
+     */
+    private void approvalPage(HttpExchange ex, String token, String query) throws IOException {
         JsonObject transaction;
         synchronized (this) {
             transaction = transactions.get(token);
@@ -207,8 +211,19 @@ public final class ShopApiServer {
         }
         String back = transaction.get("return_url").getAsString();
         back += (back.contains("?") ? "&" : "?") + "token=" + token + "&PayerID=PAYER-STANDIN";
-        String html = "<html><head><meta http-equiv=\"refresh\" content=\"1;url=" + back + "\"></head>"
-                + "<body><a href=\"" + back + "\">Approve the payment</a></body></html>";
+        String html = "<html><body><a href=\"" + back + "\">Approve the payment</a>" + ("mercadopago".equals(str(transaction, "service"))
+                ? "<br><a href=\"/approve/" + token + "?ticket\">Pay later with a ticket</a>" : "") + "</body></html>";
+        if ("ticket".equals(query)) {
+            synchronized (this) {
+                try {
+                    place(order(str(transaction, "order_id")), "offlinepayment");
+                } catch (ApiError e) {
+                    send(ex, e.status, "application/json", GSON.toJson(e.json).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            html = "<html><body>Your ticket is ready: pay it within 3 days. <a href=\"" + back + "\">Back to the shop</a></body></html>";
+        }
         send(ex, 200, "text/html", html.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -677,12 +692,13 @@ public final class ShopApiServer {
     }
 
     /** PayPal, MercadoPago: the payment waits for the customer's approval on the page this server shows. */
-    private JsonObject redirect(JsonObject order, JsonObject body) throws ApiError {
+    private JsonObject redirect(JsonObject order, JsonObject body, String service) throws ApiError {
         checkPayable(order);
         String token = "tx" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         JsonObject transaction = new JsonObject();
         transaction.addProperty("order_id", str(order, "id"));
         transaction.addProperty("return_url", str(body, "return_url"));
+        transaction.addProperty("service", service);
         transactions.put(token, transaction);
         JsonObject answer = payment(order, "pending");
         answer.addProperty("final_redirect_url", baseUrl() + "/approve/" + token);
@@ -691,7 +707,7 @@ public final class ShopApiServer {
 
     /** A billing service's verdict: unpaid, unless a test let that service pay. */
     private JsonObject billingResult(JsonObject order, String service) throws ApiError {
-        if ("success".equals(str(order, "state"))) return payment(order, "success");
+        if ("success".equals(str(order, "state")) || "offlinepayment".equals(str(order, "state"))) return payment(order, str(order, "state"));
         if (billingPays.getOrDefault(service, false)) return place(order, "success");
         ApiError declined = new ApiError(402, 2002, "The payment was declined", "shop_error_payment_failed", null);
         payment(order, "failed").entrySet().forEach(e -> declined.json.add(e.getKey(), e.getValue()));

@@ -18,6 +18,8 @@ import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.commerce.models.GBProduct
 import com.obvizo.v2.core.data.commerce.models.GBVariant
 import com.obvizo.v2.core.data.languages.Languages
+import com.obvizo.v2.data.Settings
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,21 +32,20 @@ import org.robolectric.Shadows.shadowOf
 class ComponentCellsTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    /** Binds the single indicator of a list, as a list of the section shows it, and gives its cell. */
-    private fun bind(indicator: GBRecyclerViewIndicator<*, *, *>, sectionId: String, context: Context = this.context): View {
+    /** A list of the section with these indicators: one cell, bound to a position as the list binds and recycles it. */
+    private fun list(indicators: List<GBRecyclerViewIndicator<*, *, *>>, sectionId: String, context: Context = this.context): (Int) -> View {
         val adapter = object : GBBaseRecyclerAdapter<Any>(context, sectionId) {
             override fun addListData(listData: List<Any>?, clearListFirst: Boolean) {}
         }
-        adapter.addGBListIndicators(listOf(indicator), true)
+        adapter.addGBListIndicators(indicators, true)
         val holder = adapter.createViewHolder(FrameLayout(context), adapter.getItemViewType(0))
-        adapter.bindViewHolder(holder, 0)
-        return holder.itemView
+        return { position -> adapter.bindViewHolder(holder, position); holder.itemView }
     }
 
     @Test
     fun customerNoteRowShowsTheOrdersNoteInTheShopsFonts() {
         val order = GBOrder().apply { customerNote = "Ring twice" }
-        val cell = bind(OrderDetailsCustomerNoteIndicator(order), "bag") as OrderDetailCustomerNoteCell
+        val cell = list(listOf(OrderDetailsCustomerNoteIndicator(order)), "bag")(0) as OrderDetailCustomerNoteCell
         assertEquals(Languages.getCommerceOrderCustomerNoteTitle(), cell.titleTextView.text.toString())
         assertEquals("Ring twice", cell.noteTextView.text.toString())
         assertEquals(Color.parseColor("#616161"), cell.titleTextView.currentTextColor)
@@ -52,11 +53,13 @@ class ComponentCellsTest {
     }
 
     @Test
-    fun slideshowCellShowsItsVariantAndItsButtonOpensTheVariantsDetail() {
+    fun slideshowCellShowsItsVariantAndItsButtonOpensTheVariantsDetailUnlessItsWidgetHidesIt() {
         val product = GBProduct().apply { id = "p1"; title = "Oxford shirt"; summary = "Cotton, slim fit" }
         val variant = GBVariant().apply { id = "v1"; this.product = product }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val cell = bind(GBWidgetCatalogSlideshowIndicator(GBWidgetVariant("catalog_slideshow", variant)), "home", activity) as WCatalogSlideshowCell
+        Settings.document!!.getJSONObject("widgets").put("catalog_slideshow_plain", JSONObject().put("actionbutton_display", false))
+        val cellAt = list(listOf("catalog_slideshow", "catalog_slideshow_plain").map { GBWidgetCatalogSlideshowIndicator(GBWidgetVariant(it, variant)) }, "home", activity)
+        val cell = cellAt(0) as WCatalogSlideshowCell
         assertEquals("Oxford shirt", cell.viewTextTitle!!.text.toString())
         assertEquals("Cotton, slim fit", cell.viewTextSubtitle!!.text.toString())
         // No image yet: the placeholder shows
@@ -66,5 +69,8 @@ class ComponentCellsTest {
         cell.viewButton!!.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(CatalogProductDetailActivity::class.java.name, intent.component!!.className)
+        cellAt(1)
+        assertEquals(View.GONE, cell.viewButton!!.visibility)
+        Settings.document = null
     }
 }

@@ -17,6 +17,7 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessAct
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutTermsOfServiceActivity
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutOrderRecapView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupOptionalFormView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutRadioButtonView
@@ -33,6 +34,7 @@ import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentLoadi
 import com.stripe.android.Stripe
 import io.card.payment.CardIOActivity
 import io.card.payment.CreditCard
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceMercadoPagoOfflinePaymentSuccessFragment
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceOfflinePaymentSuccessFragment
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserDetailsView
@@ -151,10 +153,11 @@ class CommerceCheckoutTest {
         ShopApi.idleUntil { signedIn }
     }
 
-    /** The customer approves on the billing service's page, whose link leads back to the app's callback URL. */
-    private fun approve(page: Activity, webView: WebView) {
-        val back = Regex("href=\"([^\"]+)\"").find(URL(shadowOf(webView).lastLoadedUrl).readText())!!.groupValues[1]
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, back))
+    /** The customer follows the billing service's page's links by their texts; the last leads back to the app's callback URL. */
+    private fun approve(page: Activity, webView: WebView, vararg links: String = arrayOf("Approve the payment")) {
+        var url = URL(shadowOf(webView).lastLoadedUrl)
+        for (link in links) url = URL(url, Regex("href=\"([^\"]+)\">$link<").find(url.readText())!!.groupValues[1])
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url.toString()))
         assertTrue(page.isFinishing)
     }
 
@@ -230,8 +233,9 @@ class CommerceCheckoutTest {
     }
 
     @Test
-    fun pickupMethodGetsItsFirstFreeSlotAndFullSlotsCantBePicked() {
+    fun pickupMethodGetsItsFirstFreeSlotFullSlotsCantBePickedAndPayAsksForTheTerms() {
         openCheckout()
+        fillGuestForm()
         option("store").performClick()
         wait { viewModel.mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot?.id == "s1" }
         val slots = row<CommerceCheckoutDeliverySlotsView>()
@@ -240,10 +244,30 @@ class CommerceCheckoutTest {
         slots.slotsSpinner.setSelection(3)
         wait { viewModel.mOrderLiveData.value?.shippingMethod?.selectedDeliverySlot?.id == "s3" }
         assertEquals(false, viewModel.mIsLoading.value)
+        select("offline")
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        bannerShows(Languages.getShopErrorTosRequired())
     }
 
     @Test
-    fun guestPicksAStateShownAfterTheEmptyChoice() {
+    fun signingInAfterARefusedSignUpBindsTheOrderToTheCustomer() {
+        openCheckout()
+        fillGuestForm()
+        row<CommerceCheckoutUserFormContainer>().billingForm.emailField.editText.setText("jane@example.com")
+        row<CommerceCheckoutSignupOptionalFormView>().passwordToggle.toggleSwitch.performClick()
+        row<CommerceCheckoutSignupOptionalFormView>().passwordField.editText.setText("secret1")
+        acceptTerms()
+        select("offline")
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        val banner = activity.findViewById<BannerMessageView>(appyness.clicfraicheur.GBCommerceModule.R.id.view_top_banner)
+        // The e-mail has an account already
+        ShopApi.idleUntil { banner.visibility == View.VISIBLE && banner.text.contains("1002") && viewModel.mIsLoading.value == false }
+        signIn()
+        wait { viewModel.mOrderLiveData.value?.userId == "u1" }
+    }
+
+    @Test
+    fun guestPicksAStateShownAfterTheEmptyChoiceOrByItsZipCode() {
         openCheckout()
         val form = row<CommerceCheckoutUserFormContainer>().billingForm
         ShopApi.idleUntil { form.countryDropdownField.spinner.count > 0 }
@@ -251,6 +275,9 @@ class CommerceCheckoutTest {
         wait { form.stateDropdownField.spinner.count == 3 }
         form.stateDropdownField.setSelection(1)
         wait { viewModel.mOrderLiveData.value?.billingAddress?.state == "CA" }
+        // A zip code picks its own state, not the one before it
+        form.zipcodeField.editText.setText("10118")
+        wait { viewModel.mOrderLiveData.value?.billingAddress?.state == "NY" }
     }
 
     @Test
@@ -309,16 +336,20 @@ class CommerceCheckoutTest {
     }
 
     @Test
-    fun mercadoPagoOpensItsPageWhoseCallbackShowsTheRefusal() {
+    fun mercadoPagoPageWhoseCallbackShowsTheRefusalThenATicketEndsOnItsOfflineConfirmation() {
         openCheckout()
         fillGuestForm()
         acceptTerms()
         select("mercadopago")
-        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
-        val page = Robolectric.buildActivity(MercadoPagoPaymentExternalAuthorizationActivity::class.java, next(MercadoPagoPaymentExternalAuthorizationActivity::class.java)).setup().get()
-        approve(page, page.findViewById(appyness.clicfraicheur.GBPaymentMercadoPagoModule.R.id.view_payment_webview))
-        Robolectric.buildActivity(MercadoPagoPaymentLoadingCallbackActivity::class.java, next(MercadoPagoPaymentLoadingCallbackActivity::class.java)).setup()
-        bannerShows(Languages.getShopErrorPaymentFailed())
+        for (links in listOf(arrayOf("Approve the payment"), arrayOf("Pay later with a ticket", "Back to the shop"))) {
+            row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+            val page = Robolectric.buildActivity(MercadoPagoPaymentExternalAuthorizationActivity::class.java, next(MercadoPagoPaymentExternalAuthorizationActivity::class.java)).setup().get()
+            approve(page, page.findViewById(appyness.clicfraicheur.GBPaymentMercadoPagoModule.R.id.view_payment_webview), *links)
+            Robolectric.buildActivity(MercadoPagoPaymentLoadingCallbackActivity::class.java, next(MercadoPagoPaymentLoadingCallbackActivity::class.java)).setup()
+            if (links.size == 1) bannerShows(Languages.getShopErrorPaymentFailed())
+        }
+        val success = Robolectric.buildActivity(CommercePaymentSuccessActivity::class.java, next(CommercePaymentSuccessActivity::class.java)).setup().get()
+        assertTrue(success.supportFragmentManager.fragments.single() is CommerceMercadoPagoOfflinePaymentSuccessFragment)
     }
 
     @Test

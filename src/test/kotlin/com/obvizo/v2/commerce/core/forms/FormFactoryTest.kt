@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core.forms
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.CompoundButton
 import com.obvizo.v2.commerce.core.forms.fields.GBMatFieldBasic
 import com.obvizo.v2.commerce.core.forms.fields.GBMatFieldDropdown
@@ -17,6 +18,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +69,36 @@ class FormFactoryTest {
         assertEquals("[\"Shoes\"]", data.getJSONArray("checkboxes").toString())
         assertEquals("", data.getJSONObject("address").getString("street"))
         assertFalse(data.has("sectionbreak") || data.has("files"))
+    }
+
+    @Test
+    fun readmeExampleSendsAFormWithAnOptionalFieldLeftEmptyButNotARequiredOneEmptyOrAWrongValue() {
+        var sent: JSONObject? = null
+        fun send(data: JSONObject) {
+            sent = data
+        }
+        // The README's example, as written
+        val form = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        val fields = listOf("name", "mail", "number", "dropdown", "date").withIndex().associate { (i, id) ->
+            id to FormFactory.createField(context, "form", id, null, i == 0, i).also { form.addView(it); FormFactory.setDefaultFieldValue(it) }
+        }
+        // On send: a required field left empty, or a filled field whose value is wrong, shakes; an empty optional one passes
+        fun onSend() {
+            val wrong = fields.entries.firstOrNull { (id, field) ->
+                if (field.isFieldFilled()) !field.isRegexOK() else Settings.getGbsettingsSectionsFieldsIsrequired("form", id)
+            }
+            if (wrong != null) wrong.value.animateFieldError()
+            else send(JSONObject("{" + fields.values.map { it.getFieldData() }.filter { it.isNotEmpty() }.joinToString(",") + "}"))
+        }
+
+        onSend()
+        (fields.getValue("name") as GBMatFieldBasic).setText("Ann")
+        (fields.getValue("mail") as GBMatFieldBasic).setText("ann@")
+        onSend()
+        assertNull(sent)
+        (fields.getValue("mail") as GBMatFieldBasic).setText("")
+        onSend()
+        assertEquals("Ann", sent!!.getString("name"))
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import appyness.clicfraicheur.GBCommerceModule.R
 import com.obvizo.gbuikit.material.dropdown.GBUIMatDropdown
@@ -143,11 +144,13 @@ class HomeRootActivityTest {
     }
 
     @Test
-    fun quantityAboveTenIsTypedIn() {
+    fun productOpenedBeforeTheShopsInfosShowsTheirCurrencyAndTakesAQuantityAboveTen() {
         val home = start()
+        (CommerceRepository.getInstance().commerceInfos as MutableLiveData).value = null
         CatalogProductDetailActivity.startActivity(home, CatalogProductDetailActivity.ProductDetailsDataExtra("v-sneaker", "p-sneaker", "shoes"))
         val product = open(CatalogProductDetailActivity::class.java, shadowOf(home).nextStartedActivity)
         val popup = product.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().view as QuickBuyPopupView
+        assertTrue(popup.priceTextView.text.toString(), popup.priceTextView.text.startsWith("€"))
 
         // Unlimited stock: 1 to 10, then "10+" asks for the quantity
         popup.quantityDropdown.performClick()

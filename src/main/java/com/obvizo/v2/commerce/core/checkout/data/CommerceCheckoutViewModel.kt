@@ -770,6 +770,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                 if (responseAPI != null && responseAPI.isSuccess()) {
                     updateUserRegisteredToPay()
                 } else {
+                    mIsUserRegistering.postValue(false)
                     BannerMessageManager.getInstance().onAPIResponse(
                         CommerceCheckoutActivity.checkoutBannerId,
                         responseAPI?.errorResponse
@@ -940,9 +941,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         }
 
         // Applies only to orders with a known shipping type other than TRANSPORT, and needs the
-        // shop infos to be loaded for the !! read. This block always returns, so the payment,
-        // shipping method, note and terms checks below never run for such orders. With a slot
-        // chosen, the state is NOT_READY_PROCESSING_PENDING.
+        // shop infos to be loaded for the !! read. With a slot chosen, the checks below follow.
         if ((mOrderLiveData?.value?.shippingType != GBShippingMethod.ShippingType.TRANSPORT
                     && mOrderLiveData?.value?.shippingType != GBShippingMethod.ShippingType.UNKNOWN)
             && mCommerceBaseInfosLiveData.value?.delivery_slots_enabled!!
@@ -962,8 +961,6 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
             if (selectedDeliverySlot == null) {
                 return ReadyToPayState.NO_DELIVERY_SLOT_SELECTED;
             }
-
-            return ReadyToPayState.NOT_READY_PROCESSING_PENDING;
         }
 
         if (!isPaymentMethodValid()) {

@@ -30,9 +30,13 @@ class ProductDetailsViewModel : ViewModel() {
             if (variant.stock == -1) -1 else maxOf(0, variant.stock - inBag)
         }
 
-    /** Loads the product from the shop's API and shows [variantId], else its first variant. */
+    /**
+     * Loads the product from the shop's API and shows [variantId], else its first variant. The shop's infos (its
+     * currency for the prices) are asked first, so the pool brings them before the product.
+     */
     fun initializeViewModel(productId: String, variantId: String?) {
         this.productId = productId
+        CommerceRepository.getInstance().commerceInfos
         CommerceRepository.request("GET", "/product/%s/$productId/", null, GBProduct::class.java) { response ->
             if (response.isSuccess) {
                 mRepository.product = response.dataResponse

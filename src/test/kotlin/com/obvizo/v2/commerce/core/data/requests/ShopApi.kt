@@ -5,7 +5,9 @@ import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerLi
 import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.core.data.commerce.models.GBVariant
+import com.obvizo.v2.core.users.data.GBApiUserManager
 import com.obvizo.v2.core.users.data.GBAppUser
+import androidx.lifecycle.MutableLiveData
 import com.obvizo.v2.data.Settings
 import android.os.Looper
 import org.junit.Assert.assertTrue
@@ -15,13 +17,14 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** For the tests: the shop stand-in on a free port, with the settings' base URL pointed at it. */
+/** For the tests: the shop stand-in on a free port, with the settings' base URL pointed at it, and no one signed in. */
 object ShopApi {
     fun start(): ShopApiServer {
         val server = ShopApiServer.start(0)
         Settings.document = null
         Settings.document!!.put("commerce_api_base_url", server.baseUrl())
         GBAppUser.setInstance(null)
+        (GBApiUserManager.instance().getUserEventLiveData() as MutableLiveData).value = null
         return server
     }
 

@@ -838,9 +838,10 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
 
     private fun updateSelectedStateByIndex(newState: Int) {
         // Index -1 (not found) is skipped, and so is the current selection, so no repeat selection
-        // event is raised.
-        if (newState != -1 && stateDropdownField.spinner.selectedItemPosition != newState) {
-            stateDropdownField.setSelection(newState)
+        // event is raised. The spinner position counts the empty choice shown before the states.
+        val position = newState + stateDropdownField.spinner.count - (mStatesLiveData.value as List<GBGeoRegion>?).orEmpty().size
+        if (newState != -1 && stateDropdownField.spinner.selectedItemPosition != position) {
+            stateDropdownField.setSelection(position)
         }
     }
 

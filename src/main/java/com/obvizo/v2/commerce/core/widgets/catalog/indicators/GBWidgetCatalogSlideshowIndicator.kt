@@ -82,14 +82,14 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem?) : WidgetBaseI
             cell.viewImageThumbnail.setImageBitmap(null)
         }
 
-        // The button is shown and wired only when the widget setting enables it.
+        // The button is shown and wired only when the widget setting enables it, else hidden.
         if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.getWidgetId())) {
             cell.viewButton?.visibility = View.VISIBLE
             cell.viewButton?.setOnClickListener { view ->
                 val extra =  CatalogProductDetailActivity.ProductDetailsDataExtra(gbWidgetVariant.id, gbWidgetVariant.product.id, WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.getWidgetId())).setVariants(listOf(gbWidgetVariant))
                 CatalogProductDetailActivity.startActivity(view.context, extra)
             }
-        }
+        } else cell.viewButton?.visibility = View.GONE
         // Cell styling is applied again after the content on every refresh.
         cell.initUI(uiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams)
     }
