@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,8 +34,7 @@ import javax.imageio.ImageIO;
  * token, saved cards, shop infos, payment services, countries and states, images (plain coloured placeholders for the
  * products and the settings' /images/ paths), sandbox payment (pays) and offline payment (placed unpaid). The billing services (Stripe, PayPal,
  * MercadoPago, Google Pay) are not rebuilt: their endpoints answer unpaid unless a test calls setBillingPays.
- * Start: ShopApiServer.start(0) from a test (a free port), or main [port] (default: the port of settings.json's
- * commerce_api_base_url), from the project's folder.
+ * Start: ShopApiServer.start(port) from the project's folder; a test takes port 0 (a free one).
  */
 public final class ShopApiServer {
     private static final String API = "/commerceapi/v1.3/front";
@@ -56,13 +54,6 @@ public final class ShopApiServer {
     private final Map<String, Boolean> billingPays = new HashMap<>();
     private int counter = 1000;
 
-    public static void main(String[] args) throws IOException {
-        String base = JsonParser.parseString(Files.readString(Paths.get("src/main/assets/settings.json"))).getAsJsonObject()
-                .get("commerce_api_base_url").getAsString();
-        ShopApiServer shop = start(args.length > 0 ? Integer.parseInt(args[0]) : URI.create(base).getPort());
-        System.out.println("Shop API stand-in on " + shop.baseUrl());
-    }
-
     /** Starts a fresh shop on the loopback address; port 0 takes a free one. */
     public static ShopApiServer start(int port) throws IOException {
         return new ShopApiServer(port);
@@ -71,7 +62,6 @@ public final class ShopApiServer {
     private ShopApiServer(int port) throws IOException {
         data = JsonParser.parseString(Files.readString(Paths.get("stubs/shop-api/shop-data.json"))).getAsJsonObject();
         on("POST", "/order/" + ID + "/", (m, b, c) -> createOrder(b, c));
-        on("GET", "/order/" + ID + "/" + ID + "/", (m, b, c) -> order(m.group(2)));
         on("PATCH", "/order/" + ID + "/" + ID + "/", (m, b, c) -> patchOrder(order(m.group(2)), b, c));
         on("DELETE", "/order/" + ID + "/" + ID + "/", (m, b, c) -> deleteOrder(m.group(2)));
         on("POST", "/customer/" + ID + "/register/", (m, b, c) -> register(b));

@@ -1,17 +1,4 @@
 package com.obvizo.v2.core.common.utils
 
-import android.os.SystemClock
-
-/** A value that is read once, and only within validityMs of its creation. */
-class ConsumableData<T>(private val data: T, validityMs: Long) {
-    private val expiresAt = SystemClock.elapsedRealtime() + validityMs
-
-    var isConsumed = false
-        private set
-
-    fun consume(): T? {
-        if (isConsumed || SystemClock.elapsedRealtime() > expiresAt) return null
-        isConsumed = true
-        return data
-    }
-}
+/** A value meant to be read once, within validityMs of its creation: the checkout's error, kept for the bag's screen. */
+class ConsumableData<T>(data: T, validityMs: Long)

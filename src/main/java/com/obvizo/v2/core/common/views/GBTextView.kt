@@ -8,18 +8,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.obvizo.v2.core.data.models.settings.GBSettingsFont
 
 /**
- * A TextView styled by a settings font: its typeface (the default one when the font file is
- * missing), size and colours (the selected colour while the view is selected).
+ * A TextView styled by a settings font: its typeface (the default one when the font names none),
+ * size and colours (the selected colour while the view is selected).
  */
 open class GBTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
 
     fun setGBSettingsFont(font: GBSettingsFont?) {
         if (font == null) return
-        try {
-            font.getTypeface(context)?.let { typeface = it }
-        } catch (e: RuntimeException) {
-            // no such font file: the default typeface stays
-        }
+        font.getTypeface(context)?.let { typeface = it }
         textSize = font.size
         setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()), intArrayOf(font.selectedColor, font.color)))
     }

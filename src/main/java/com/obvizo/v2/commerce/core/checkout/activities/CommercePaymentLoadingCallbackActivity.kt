@@ -45,11 +45,11 @@ class CommercePaymentLoadingCallbackActivity : GBNavbarActivity() {
     companion object {
         private const val TAG = "CommercePaymentLoadingCallbackActivity"
         private const val EXTRA_URL = "EXTRA_URL"
-        private const val EXTRA_PAYMENT_METHOD = "EXTRA_PAYMENT_METHOD"
 
+        /** [paymentMethod] needs no keeping: PayPal's is the only page that comes back here. */
         fun startActivity(context: Context, url: String, paymentMethod: String) {
             context.startActivity(Intent(context, CommercePaymentLoadingCallbackActivity::class.java).putExtra(EXTRA_URL, url)
-                .putExtra(EXTRA_PAYMENT_METHOD, paymentMethod).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 }

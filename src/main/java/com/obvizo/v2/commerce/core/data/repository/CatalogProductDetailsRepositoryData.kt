@@ -6,8 +6,8 @@ import com.obvizo.v2.core.data.commerce.models.GBVariant
 /** One product with its variants, and the option choices (size, colour…) that they offer. */
 class CatalogProductDetailsRepositoryData {
 
-    /** One option's dropdown: its values, the one selected, and those whose pick ([findVariant]) has no stock. */
-    class DropdownOptionDisplay(val name: String, val values: List<String>, val selectedValue: String?, val disabledValues: List<String>)
+    /** One option's dropdown: its values and the one selected. */
+    class DropdownOptionDisplay(val name: String, val values: List<String>, val selectedValue: String?)
 
     var product: GBProduct? = null
 
@@ -25,6 +25,6 @@ class CatalogProductDetailsRepositoryData {
     fun getDisplayedOptions(selected: GBVariant): List<DropdownOptionDisplay> =
         selected.options.orEmpty().map { (name, value) ->
             val values = variants.mapNotNull { it.options?.get(name) }.distinct()
-            DropdownOptionDisplay(name, values, value, values.filter { findVariant(selected, name, it)?.hasStock() != true })
+            DropdownOptionDisplay(name, values, value)
         }
 }

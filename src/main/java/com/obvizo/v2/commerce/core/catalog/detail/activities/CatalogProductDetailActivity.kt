@@ -36,14 +36,10 @@ class CatalogProductDetailActivity : AppCompatActivity() {
         }
     }
 
-    /** The variant shown, its product and section, and the variants it is chosen among. */
+    /** The variant shown, its product and section. */
     class ProductDetailsDataExtra(val variantId: String, val productId: String, val sectionId: String?) {
-        var variantList: List<GBVariant>? = null
-
-        fun setVariants(variants: List<GBVariant>?): ProductDetailsDataExtra {
-            variantList = variants
-            return this
-        }
+        /** The variants it is chosen among: this screen shows the one variant, so it keeps none. */
+        fun setVariants(variants: List<GBVariant>?): ProductDetailsDataExtra = this
     }
 
     companion object {
