@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obvizo.v2.commerce.core.catalog.detail.activities.CatalogProductDetailActivity
 import com.obvizo.v2.core.common.activities.HomeRootActivity
-import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor
+import com.obvizo.v2.commerce.core.data.requests.ShopApi.settle
 import com.obvizo.v2.data.Settings
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,19 +66,6 @@ class StartApp {
     private fun click(view: View) {
         view.performClick()
         settle()
-    }
-
-    /** Runs the main thread's work until the pool's HTTP calls (data, images) are all answered. */
-    private fun settle() {
-        val pool = GBThreadPoolExecutor.instance()
-        var quiet = 0
-        val end = System.currentTimeMillis() + 15000
-        while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-            quiet = if (pool.activeCount == 0 && pool.queue.isEmpty()) quiet + 1 else 0
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The activity's window with its dialogs over it, dimmed, in target/start-<name>.png; prints the texts shown. */

@@ -3,15 +3,12 @@ package com.obvizo.v2.commerce.core.checkout
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProviders
 
-import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutTermsOfServiceActivity
@@ -53,10 +50,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 import java.net.URL
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class CommerceCheckoutTest {
+class CommerceCheckoutTest : CheckoutScreen() {
     private val server = ShopApi.start()
 
     @After
@@ -68,38 +64,13 @@ class CommerceCheckoutTest {
     }
 
     private lateinit var controller: ActivityController<CommerceCheckoutActivity>
-    private lateinit var activity: CommerceCheckoutActivity
     private lateinit var viewModel: CommerceCheckoutViewModel
 
     /** The bag of the stand-in in checkout, its order made and its first shipping method chosen. */
     private fun openCheckout() {
-        val repository = CommerceRepository.getInstance()
-        repository.bagRepository.setBag(null)
-        repository.loadCommerceBag()
-        ShopApi.idleUntil { repository.bagRepository.gbBagLive.value != null && repository.commerceInfos.value != null }
-        controller = Robolectric.buildActivity(CommerceCheckoutActivity::class.java, Intent().putExtra("sectionId", "bag")).setup()
-        activity = controller.get()
+        controller = openBagCheckout()
         viewModel = ViewModelProviders.of(activity).get("bag", CommerceCheckoutViewModel::class.java)
         ShopApi.idleUntil { viewModel.mOrderLiveData.value?.shippingMethodId == "home" && rows().isNotEmpty() }
-    }
-
-    /** The checkout's rows, all laid out. */
-    private fun rows(): List<View> {
-        val list = activity.findViewById<GBRecyclerView>(appyness.clicfraicheur.GBCommerceModule.R.id.view_container)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50_000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 50_000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private inline fun <reified V : View> row(): V = rows().filterIsInstance<V>().single()
-
-    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun option(id: String) = rows().flatMap { views(it) }.filterIsInstance<CommerceCheckoutRadioButtonView>().single { it.radioButtonID == id }
-
-    private fun wait(done: () -> Boolean) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        ShopApi.idleUntil(done)
     }
 
     /** A guest types the billing address, which is also the shipping one. */
@@ -120,13 +91,6 @@ class CommerceCheckoutTest {
         select(method)
         row<CommerceCheckoutOrderRecapView>().payButton.performClick()
         return next(CommercePaymentSuccessActivity::class.java)
-    }
-
-    /** The intent of the next activity of that class that the app starts. */
-    private fun next(activityClass: Class<out Activity>): Intent {
-        var started: Intent? = null
-        ShopApi.idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it }?.component?.className == activityClass.name }
-        return started!!
     }
 
     private fun acceptTerms() {
@@ -179,6 +143,17 @@ class CommerceCheckoutTest {
         val texts = views(success.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(texts.toString(), texts.any { it.contains(orderNumber) })
         assertTrue(texts.any { it.contains("ada@example.com") })
+    }
+
+    @Test
+    fun aBagProductTheShopNoLongerHasLeavesTheBagAndTheCheckoutCloses() {
+        val repository = CommerceRepository.getInstance()
+        repository.bagRepository.setBag(ShopApi.bag("v-sneaker" to 1, "gone" to 1))
+        ShopApi.idleUntil { repository.commerceInfos.value != null && repository.bagRepository.gbBagLive.value!!.items.any { it.variant.id == "gone" } }
+        controller = Robolectric.buildActivity(CommerceCheckoutActivity::class.java, Intent().putExtra("sectionId", "bag")).setup()
+        ShopApi.idleUntil { controller.get().isFinishing }
+        assertTrue(repository.bagRepository.gbBagLive.value!!.items.none { it.variant.id == "gone" })
+        controller.destroy()
     }
 
     @Test

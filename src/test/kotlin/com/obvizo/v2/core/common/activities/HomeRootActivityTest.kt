@@ -1,7 +1,6 @@
 package com.obvizo.v2.core.common.activities
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -20,7 +19,9 @@ import com.obvizo.v2.commerce.core.common.bagreminder.fragments.BagReminderFragm
 import com.obvizo.v2.commerce.core.common.quickbuy.views.QuickBuyPopupView
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.requests.ShopApi
-import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor
+import com.obvizo.v2.commerce.core.data.requests.ShopApi.settle
+import com.obvizo.v2.data.Settings
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,18 +38,6 @@ class HomeRootActivityTest {
 
     @After
     fun stop() = ShopApi.stop(server)
-
-    /** Runs the main thread until the pool's HTTP calls are answered. */
-    private fun settle() {
-        val pool = GBThreadPoolExecutor.instance()
-        var quiet = 0
-        while (quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            quiet = if (pool.activeCount == 0 && pool.queue.isEmpty()) quiet + 1 else 0
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString()).filter { it.isNotEmpty() }
@@ -80,11 +69,16 @@ class HomeRootActivityTest {
         home.supportFragmentManager.fragments.filterIsInstance<BagReminderFragment>().single().dialog!!.window!!.decorView
 
     @Test
-    fun rootCollectionsOpenTheirSections() {
+    fun rootCollectionsOpenTheirSectionsAndACallTargetDialsItsNumber() {
+        val sections = Settings.document!!.getJSONObject("sections")
+        sections.put("call", JSONObject().put("type", "CLICKTO").put("prettytitle", "Call us").put("phone", "+33 1 23"))
+        sections.getJSONObject("home").getJSONArray("targets").put("call")
         val home = start()
         assertEquals(1, home.supportFragmentManager.fragments.filterIsInstance<CollectionListClassicFragment>().size)
         val homeList = home.findViewById<RecyclerView>(R.id.view_list)!!
-        assertEquals(listOf("Lookbook", "Shirts", "Shoes"), rowTitles(homeList))
+        assertEquals(listOf("Lookbook", "Shirts", "Shoes", "Call us"), rowTitles(homeList))
+        row(homeList, "Call us").performClick()
+        assertEquals("tel:%2B33%201%2023", shadowOf(home).nextStartedActivity.takeIf { it.action == Intent.ACTION_DIAL }?.dataString)
 
         row(homeList, "Lookbook").performClick()
         val lookbook = open(HomeRootActivity::class.java, shadowOf(home).nextStartedActivity)

@@ -1,15 +1,11 @@
 package com.obvizo.v2.commerce.core.checkout.fastcheckout
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProviders
 
-import com.obvizo.recyclerindicator.GBRecyclerView
-import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
+import com.obvizo.v2.commerce.core.checkout.CheckoutScreen
 import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessActivity
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.fragments.CommerceFastCheckoutFragment
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPickupMandatoryFormView
@@ -18,7 +14,6 @@ import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheck
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutOrderRecapView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutRadioButtonView
-import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.requests.ShopApi
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.data.Settings
@@ -31,52 +26,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-
-import java.time.Duration
 
 /** The bag section's template set to the fast checkout: the guest picks delivery or pickup first. */
 @RunWith(RobolectricTestRunner::class)
-class FastCheckoutTest {
+class FastCheckoutTest : CheckoutScreen() {
     private val server = ShopApi.start()
 
     @After
     fun stop() = ShopApi.stop(server)
 
-    private lateinit var activity: CommerceCheckoutActivity
     private lateinit var viewModel: FastCheckoutViewModel
     private val order: GBOrder get() = viewModel.mOrderLiveData.value!!
 
     private fun openFastCheckout() {
         Settings.document!!.getJSONObject("sections").getJSONObject("bag").getJSONObject("design").getJSONObject("COMMERCE_BAG")
             .put("template", "COMMERCE_BAG_FASTCHECKOUT")
-        val repository = CommerceRepository.getInstance()
-        repository.bagRepository.setBag(null)
-        repository.loadCommerceBag()
-        ShopApi.idleUntil { repository.bagRepository.gbBagLive.value != null && repository.commerceInfos.value != null }
-        activity = Robolectric.buildActivity(CommerceCheckoutActivity::class.java, Intent().putExtra("sectionId", "bag")).setup().get()
+        openBagCheckout()
         assertTrue(activity.checkoutFragment is CommerceFastCheckoutFragment)
         viewModel = ViewModelProviders.of(activity).get("bag", FastCheckoutViewModel::class.java)
         ShopApi.idleUntil { viewModel.mOrderLiveData.value != null && viewModel.mIsLoading.value == false && rows().isNotEmpty() }
         assertNull(order.shippingMethodId)
-    }
-
-    private fun rows(): List<View> {
-        val list = activity.findViewById<GBRecyclerView>(appyness.clicfraicheur.GBCommerceModule.R.id.view_container)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50_000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 50_000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private inline fun <reified V : View> row(): V = rows().filterIsInstance<V>().single()
-
-    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun option(id: String) = rows().flatMap { views(it) }.filterIsInstance<CommerceCheckoutRadioButtonView>().single { it.radioButtonID == id }
-
-    private fun wait(done: () -> Boolean) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        ShopApi.idleUntil(done)
     }
 
     private fun fillUserDetails() {
@@ -104,9 +73,7 @@ class FastCheckoutTest {
         option("sandbox").performClick()
         ShopApi.idleUntil { viewModel.mPaymentMethodLiveData.value?.selectedPaymentMethod?.serviceName == "sandbox" }
         row<CommerceCheckoutOrderRecapView>().payButton.performClick()
-        var started: Intent? = null
-        ShopApi.idleUntil { shadowOf(activity).nextStartedActivity?.also { started = it }?.component?.className == CommercePaymentSuccessActivity::class.java.name }
-        val success = Robolectric.buildActivity(CommercePaymentSuccessActivity::class.java, started).setup().get()
+        val success = Robolectric.buildActivity(CommercePaymentSuccessActivity::class.java, next(CommercePaymentSuccessActivity::class.java)).setup().get()
         val texts = views(success.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(texts.toString(), texts.any { it.contains(order.orderNumber) })
     }

@@ -5,6 +5,7 @@ import com.obvizo.v2.commerce.core.data.requests.interfaces.CommerceAPIManagerLi
 import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.core.data.commerce.models.GBVariant
+import com.obvizo.v2.core.common.utils.GBThreadPoolExecutor
 import com.obvizo.v2.core.users.data.GBApiUserManager
 import com.obvizo.v2.core.users.data.GBAppUser
 import androidx.lifecycle.MutableLiveData
@@ -46,6 +47,19 @@ object ShopApi {
         call(CommerceAPIManagerListener { answer = it; done.countDown() })
         assertTrue(done.await(10, TimeUnit.SECONDS))
         return answer!!
+    }
+
+    /** Runs the main thread's work until the pool's HTTP calls (data, images) are all answered. */
+    fun settle() {
+        val pool = GBThreadPoolExecutor.instance()
+        var quiet = 0
+        val end = System.currentTimeMillis() + 15_000
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            quiet = if (pool.activeCount == 0 && pool.queue.isEmpty()) quiet + 1 else 0
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**

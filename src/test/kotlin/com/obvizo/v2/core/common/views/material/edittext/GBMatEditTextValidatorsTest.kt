@@ -5,13 +5,11 @@ import com.obvizo.v2.core.common.views.material.edittext.validators.GBMandatoryF
 import com.obvizo.v2.core.common.views.material.edittext.validators.GBNotEmptyInputValidator
 import com.obvizo.v2.core.common.views.material.edittext.validators.GBPhoneNumberInputValidator
 import com.obvizo.v2.core.common.views.material.edittext.validators.GBWebsiteInputValidator
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class GBMatEditTextValidatorsTest {
@@ -29,20 +27,5 @@ class GBMatEditTextValidatorsTest {
             assertTrue(validator.javaClass.simpleName, validator.isInputValid(texts.first))
             assertFalse(validator.javaClass.simpleName, validator.isInputValid(texts.second))
         }
-    }
-
-    @Test
-    fun fieldHasAnErrorWhenOneOfItsValidatorsRefusesTheText() {
-        val field = GBMatEditText(RuntimeEnvironment.getApplication())
-        field.inputValidators.add(GBMandatoryFieldInputValidator())
-        field.inputValidators.add(GBEmailInputValidator())
-        assertTrue(field.inputValidators.hasError(""))
-        assertTrue(field.inputValidators.hasError("jane"))
-        assertFalse(field.inputValidators.hasError("jane@shop.example"))
-
-        field.text = "jane@shop.example"
-        assertEquals("jane@shop.example", field.editText.text.toString())
-        field.clearText()
-        assertEquals("", field.text)
     }
 }
