@@ -38,6 +38,7 @@ import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserDetailsVie
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutPromoteCodeContainer
 import com.obvizo.v2.core.common.banner_message.BannerMessageView
 import com.obvizo.v2.core.users.data.GBApiUserManager
+import com.obvizo.v2.core.users.data.GBAppUser
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -239,6 +240,19 @@ class CommerceCheckoutTest : CheckoutScreen() {
         ShopApi.idleUntil { banner.visibility == View.VISIBLE && banner.text.contains("1002") && viewModel.mIsLoading.value == false }
         signIn()
         wait { viewModel.mOrderLiveData.value?.userId == "u1" }
+    }
+
+    @Test
+    fun guestWhoCreatesAnAccountIsSignedInAndHerOrderIsBoundToHerBeforeThePayment() {
+        openCheckout()
+        fillGuestForm()
+        row<CommerceCheckoutSignupOptionalFormView>().passwordToggle.toggleSwitch.performClick()
+        row<CommerceCheckoutSignupOptionalFormView>().passwordField.editText.setText("secret1")
+        acceptTerms()
+        pay("sandbox")
+        assertEquals("ada@example.com", GBAppUser.instance().email)
+        assertTrue(GBApiUserManager.instance().isLoggedIn)
+        assertEquals(GBAppUser.instance().userId, viewModel.mOrderLiveData.value!!.userId)
     }
 
     @Test
