@@ -1,5 +1,6 @@
 package com.obvizo.v2.commerce.core.forms
 
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -49,6 +50,8 @@ class FormFactoryTest {
         fields.forEach { (id, field) -> assertEquals(FormsFieldType.valueOf(id.uppercase()), field.formsFieldType) }
         assertEquals(FormsFieldType.values().size, fields.size)
         assertTrue(field("unknown") is GBFieldEmpty)
+        // Names and websites are typed as text
+        listOf("name", "website").forEach { assertEquals(InputType.TYPE_CLASS_TEXT, (fields.getValue(it) as GBMatFieldBasic).editText.editText.inputType and InputType.TYPE_MASK_CLASS) }
 
         (fields.getValue("name") as GBMatFieldBasic).setText("Ann \"Nan\" Lee")
         (fields.getValue("number") as GBMatFieldBasic).setText("3,5")

@@ -143,7 +143,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
 
             FormsFieldType.NAME -> {
                 val editText = this.editText
-                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_CLASS_TEXT
                 if (this.mIsRequired) {
                     editText.inputValidators.add(GBMandatoryFieldInputValidator())
                 }
@@ -153,7 +153,7 @@ class GBMatFieldBasic : GBMatFieldCommon {
 
             FormsFieldType.WEBSITE -> {
                 val editText = this.editText
-                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_URI
+                editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_URI or InputType.TYPE_CLASS_TEXT
                 if (this.mIsRequired) {
                     editText.inputValidators.add(GBWebsiteInputValidator())
                 }
