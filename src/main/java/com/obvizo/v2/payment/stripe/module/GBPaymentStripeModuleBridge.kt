@@ -80,7 +80,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                 if (response != null && response.isSuccess && response.dataResponse.status == GBPaymentResponse.PaymentStatus.SUCCESS) {
                     // Add-payment-info is tracked only when the chosen method asks to save the
                     // card.
-                    if (viewModel.mPaymentMethodLiveData.value?.saveCreditCard!!) {
+                    if (viewModel.mPaymentMethodLiveData.value?.saveCreditCard == true) {
                         StatsManager.getInstance().commerceFirebaseManager.trackAddPaymentInfo()
                     }
                     viewModel.setIsPayingLoading(false)
