@@ -214,10 +214,8 @@ class BagReminderFragment : DialogFragment(), OnClickRecyclerAdapterViewListener
                 // adjusted values.
                 CommerceBagRepositoryData.adjustBagQuantities(listVariant)
                 mBagReminderAdapter?.addListData(listVariant, true)
-                // Checkout is disabled only when every item in the bag is out of stock.
-                if(CommerceBagRepositoryData.isWholeBagOutOfStock(listVariant)){
-                    buttonsContainer.checkoutButton.isEnabled = false
-                }
+                // Checkout is disabled only while every item in the bag is out of stock.
+                buttonsContainer.checkoutButton.isEnabled = !CommerceBagRepositoryData.isWholeBagOutOfStock(listVariant)
             }else{
                 // A null or empty bag closes the reminder, since there is nothing to show.
                 dismiss()
