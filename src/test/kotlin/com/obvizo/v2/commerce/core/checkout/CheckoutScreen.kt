@@ -42,6 +42,21 @@ abstract class CheckoutScreen {
 
     inline fun <reified V : View> row(): V = rows().filterIsInstance<V>().single()
 
+    /** [row] scrolls out of sight and its holder is dropped: back in sight, its item is bound to a new holder. */
+    fun rebind(row: View) {
+        val list = row.parent as GBRecyclerView
+        val type = list.getChildViewHolder(row).itemViewType
+        list.setItemViewCacheSize(0)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1)
+        list.recycledViewPool.getRecycledView(type)
+        list.scrollToPosition(0)
+    }
+
+    /** [text] shows as a field's error in [row]. */
+    fun errorShows(row: View, text: String) = views(row).filterIsInstance<android.widget.TextView>().any { it.text.toString() == text && it.isShown }
+
     fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     fun option(id: String) = rows().flatMap { views(it) }.filterIsInstance<CommerceCheckoutRadioButtonView>().single { it.radioButtonID == id }

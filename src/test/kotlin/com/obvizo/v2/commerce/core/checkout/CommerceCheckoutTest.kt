@@ -14,6 +14,7 @@ import com.obvizo.v2.commerce.core.checkout.activities.CommercePaymentSuccessAct
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutTermsOfServiceActivity
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutOrderRecapView
+import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupFormView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutSignupOptionalFormView
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutUserFormContainer
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
@@ -31,6 +32,7 @@ import com.obvizo.v2.payment.mercadopago.core.activities.MercadoPagoPaymentLoadi
 import com.stripe.android.Stripe
 import io.card.payment.CardIOActivity
 import io.card.payment.CreditCard
+import com.obvizo.v2.commerce.core.checkout.fragments.CommerceCheckoutLoadingDialogFragment
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceMercadoPagoOfflinePaymentSuccessFragment
 import com.obvizo.v2.commerce.core.checkout.fragments.CommerceOfflinePaymentSuccessFragment
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutDeliverySlotsView
@@ -256,14 +258,54 @@ class CommerceCheckoutTest : CheckoutScreen() {
     }
 
     @Test
+    fun withGuestOrdersOffTheSignUpRowOnScreenShowsItsErrorsAfterItIsRebuilt() {
+        val infos = CommerceRepository.getInstance().commerceInfos
+        ShopApi.idleUntil { infos.value != null }
+        infos.value!!.guest_order_enabled = false
+        try {
+            openCheckout()
+            fillGuestForm()
+            rebind(row<CommerceCheckoutSignupFormView>())
+            row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+            ShopApi.idleUntil { errorShows(row<CommerceCheckoutSignupFormView>(), Languages.getShopErrorFieldRequired()) }
+        } finally {
+            infos.value!!.guest_order_enabled = true
+        }
+    }
+
+    @Test
+    fun aRotationWhilePayingKeepsTheOrderAndOneLoadingDialogThatClosesWhenThePaymentEnds() {
+        openCheckout()
+        fillGuestForm()
+        acceptTerms()
+        select("paypal")
+        row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+        next(CommercePaymentExternalAuthorizationActivity::class.java)
+        val order = viewModel.mOrderLiveData.value!!.id
+        controller.recreate()
+        activity = controller.get()
+        rows()
+        fun dialogs() = activity.checkoutFragment!!.childFragmentManager.fragments.filterIsInstance<CommerceCheckoutLoadingDialogFragment>()
+        ShopApi.settle()
+        assertEquals(order, viewModel.mOrderLiveData.value?.id)
+        assertEquals(1, dialogs().size)
+        viewModel.setIsPayingLoading(false)
+        ShopApi.settle()
+        assertTrue(dialogs().isEmpty())
+    }
+
+    @Test
     fun guestPicksAStateShownAfterTheEmptyChoiceOrByItsZipCode() {
         openCheckout()
         val form = row<CommerceCheckoutUserFormContainer>().billingForm
         ShopApi.idleUntil { form.countryDropdownField.spinner.count > 0 }
         form.countryDropdownField.setSelection((0 until form.countryDropdownField.spinner.count).single { form.countryDropdownField.spinner.getItemAtPosition(it) == "United States" })
         wait { form.stateDropdownField.spinner.count == 3 }
+        // A phone typed just before the state goes with it
+        form.phoneNumberField.editText.setText("+33622222222")
         form.stateDropdownField.setSelection(1)
         wait { viewModel.mOrderLiveData.value?.billingAddress?.state == "CA" }
+        assertEquals("+33622222222", viewModel.mOrderLiveData.value!!.phone)
         // A zip code picks its own state, not the one before it
         form.zipcodeField.editText.setText("10118")
         wait { viewModel.mOrderLiveData.value?.billingAddress?.state == "NY" }
@@ -319,7 +361,11 @@ class CommerceCheckoutTest : CheckoutScreen() {
         select("paypal")
         row<CommerceCheckoutOrderRecapView>().payButton.performClick()
         val page = Robolectric.buildActivity(CommercePaymentExternalAuthorizationActivity::class.java, next(CommercePaymentExternalAuthorizationActivity::class.java)).setup().get()
-        approve(page, page.findViewById(appyness.clicfraicheur.GBCommerceModule.R.id.view_webview))
+        val webView = page.findViewById<WebView>(appyness.clicfraicheur.GBCommerceModule.R.id.view_webview)
+        // The page loads with no loading dialog shown, and then shows
+        shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, webView.visibility)
+        approve(page, webView)
         Robolectric.buildActivity(CommercePaymentLoadingCallbackActivity::class.java, next(CommercePaymentLoadingCallbackActivity::class.java)).setup()
         next(CommercePaymentSuccessActivity::class.java)
     }

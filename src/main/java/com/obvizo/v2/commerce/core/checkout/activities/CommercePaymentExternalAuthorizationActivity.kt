@@ -120,7 +120,7 @@ class CommercePaymentExternalAuthorizationActivity : GBNavbarActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 isLoadingLiveData.postValue(false)
-                if (loadingFragment != null) {
+                if (loadingFragment.isAdded) {
                     loadingFragment.dismiss()
                 }
                 // The view stays hidden for callback URLs because this activity is already handing

@@ -1108,7 +1108,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         get() = Transformations.distinctUntilChanged(
             Transformations.map(
                 mOrderLiveData
-            ){ order -> order.shippingMethodId })
+            ){ order -> order?.shippingMethodId })
 
     /**
      * The shipping method id is read at mapping time, and an order without slots for it yields an
@@ -1118,7 +1118,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         get() = Transformations.map(
             mOrderLiveData
         ) { order ->
-            val deliverySlots = order.getDeliverySlotsForShippingMethod(orderShippingMethodId)
+            val deliverySlots = order?.getDeliverySlotsForShippingMethod(orderShippingMethodId)
             (if (deliverySlots != null) deliverySlots else ArrayList())
         }
 

@@ -467,8 +467,8 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
     override fun onDestroy() {
         super.onDestroy()
 
-        // Runs on every destruction of this fragment.
-        mViewModel.deleteCurrentOrder()
+        // Runs when the checkout closes; a configuration change keeps the view model and its order.
+        if (activity?.isChangingConfigurations != true) mViewModel.deleteCurrentOrder()
     }
 
     private fun updateCheckoutView() {

@@ -61,6 +61,10 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
         // onViewCreated throws.
         textColor = arguments?.getInt(EXTRA_TEXTCOLOR, Color.WHITE)
 
+        // Rebuilt after a configuration change, it has lost its caller's LiveData, and the caller
+        // shows a new dialog: this one closes.
+        if (savedInstanceState != null) mIsLoading.value = false
+
         // Tied to this fragment's lifecycle. If the value is already false when the fragment
         // starts, the dialog dismisses at once.
         mIsLoading.observe(this,

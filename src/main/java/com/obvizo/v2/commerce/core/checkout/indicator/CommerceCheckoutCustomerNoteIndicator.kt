@@ -30,6 +30,8 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
      * gets only one observer.
      */
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceCheckoutCustomerNoteContainer>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup) = CommerceCheckoutCustomerNoteContainer(context)
 
@@ -48,11 +50,13 @@ class CommerceCheckoutCustomerNoteIndicator(dataObject: LiveData<GBOrder>) :
         position: Int,
         columnPosition: Int
     ){
+        mViewHolder = viewHolder
         // refreshCell runs on every bind. This guard registers the observer once, so it keeps the
-        // viewHolder and position from the first bind.
+        // position from the first bind.
         if(obsReadyToPayState == null) {
             val model = viewHolder?.view?.mViewModel
             obsReadyToPayState = Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState> {
+                val viewHolder = mViewHolder
                 when(it){
                     CommerceCheckoutViewModel.Companion.ReadyToPayState.CUSTOMER_NOTE_NOT_VALID -> {
                         model?.viewListContainer?.apply {

@@ -33,6 +33,8 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
      */
     private var obsPaymentErrorReponse: Observer<ErrorAPIResponse>? = null
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceCheckoutDeliverySlotsView>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup): CommerceCheckoutDeliverySlotsView? {
        return  CommerceCheckoutDeliverySlotsView(context)
@@ -52,6 +54,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
         position: Int,
         columnPosition: Int
     ) {
+        mViewHolder = viewHolder
         if(obsReadyToPayState == null) {
             // Both handled states first scroll to this cell, then show an orange warning in the
             // checkout banner. Other states are ignored here.
@@ -90,6 +93,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
 
         if(obsPaymentErrorReponse == null) {
             obsPaymentErrorReponse = Observer<ErrorAPIResponse> {
+                val viewHolder = mViewHolder
                 // The error LiveData can hold null, which means there is nothing to handle.
                 if(it == null){
                     return@Observer

@@ -23,6 +23,8 @@ class CommerceCheckoutSignupFormIndicator(dataObject: LiveData<GBOrder>?) :
      * indicator.
      */
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceCheckoutSignupFormView>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup?): CommerceCheckoutSignupFormView {
         return CommerceCheckoutSignupFormView(context)
@@ -42,13 +44,15 @@ class CommerceCheckoutSignupFormIndicator(dataObject: LiveData<GBOrder>?) :
         position: Int,
         columnPosition: Int
     ) {
+        mViewHolder = viewHolder
         // Just check data form for sign-up
         if (obsReadyToPayState == null) {
             val vm = viewHolder?.view?.mViewModel
 
-            // It is tied to the view context's lifecycle and is set even when vm is null. The view
-            // and position are captured from the first refresh.
+            // It is tied to the view context's lifecycle and is set even when vm is null. The
+            // position is captured from the first refresh.
             obsReadyToPayState = Observer<ReadyToPayState> {
+                val viewHolder = mViewHolder
                 // Only this state matters here: field errors are shown first, then the list
                 // scrolls to the form.
                 if (it == ReadyToPayState.SIGNUP_FORM_NOT_VALID) {

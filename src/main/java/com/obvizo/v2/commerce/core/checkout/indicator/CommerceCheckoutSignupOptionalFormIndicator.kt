@@ -24,6 +24,8 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>?
 
     private var mViewModel: CommerceCheckoutViewModel? = null
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceCheckoutSignupOptionalFormView>? = null
 
     private var shouldRequestFocus = false
 
@@ -46,6 +48,7 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>?
         position: Int,
         extra: Int
     ) {
+        mViewHolder = viewHolder
         mViewModel = viewHolder?.view?.viewModel
         // The !! throws if the create-account LiveData has no value yet.
         val isPasswordLayoutVisible = mViewModel?.getIsCreateAccountActive()?.value!!
@@ -76,11 +79,12 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>?
         }
 
         // The observer is registered only once per indicator, so repeated refreshes do not stack
-        // observers. It keeps the view holder, view model and position from the first refresh. The
+        // observers. It keeps the view model and position from the first refresh. The
         // view's context must be a LifecycleOwner, or the cast throws.
         if (obsReadyToPayState == null) {
             val viewModel = viewHolder?.view?.mViewModel
             obsReadyToPayState = Observer { state ->
+                val viewHolder = mViewHolder
                 val isSwitchVisible = viewModel?.getIsCreateAccountActive()?.value!!
                 // Validation errors are shown and the row is scrolled into view only when account
                 // creation is on, the password is invalid and checkout reports the signup form as

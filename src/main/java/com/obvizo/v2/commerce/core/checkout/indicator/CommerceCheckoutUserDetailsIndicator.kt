@@ -31,6 +31,8 @@ class CommerceCheckoutUserDetailsIndicator(
     private var isDifferentBillingAddress : Boolean = false
 
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceCheckoutUserDetailsView>? = null
 
     fun setDifferentBillingAddress(isDifferentBillingAddress : Boolean){
         this.isDifferentBillingAddress = isDifferentBillingAddress
@@ -46,6 +48,7 @@ class CommerceCheckoutUserDetailsIndicator(
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceCheckoutUserDetailsView>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: CommonListCellBaseUIParameters?, position: Int, columnPosition: Int) {
+        mViewHolder = viewHolder
         displayMandatoryFields(viewHolder)
         viewHolder?.view?.updateContent(objectData?.value)
         viewHolder?.view?.differentInvoiceToggle?.setSwitchChecked(isDifferentBillingAddress)
@@ -53,27 +56,28 @@ class CommerceCheckoutUserDetailsIndicator(
         viewHolder?.view?.differentInvoiceToggle?.setSwitchListener { buttonView, isChecked ->
             setDifferentBillingAddress(isChecked)
             if(isChecked){
+                TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
                 viewHolder?.view?.billingAddressView?.visibility = View.VISIBLE
                 viewHolder?.view?.billingAddressView?.alpha = 1f
-                TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
                 // Only a checked toggle rebinds the item, which runs refreshCell again with the
                 // new state.
                 adapter?.notifyItemChanged(position)
             }else{
+                TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
                 viewHolder?.view?.billingAddressView?.alpha = 0f
                 viewHolder?.view?.billingAddressView?.visibility = View.GONE
-                TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
             }
             displayMandatoryFields(viewHolder)
             // Keeps the view model's copy of the toggle in step with the indicator's flag.
             viewHolder?.view?.mViewModel?.updateLoggedInUserDifferentBillingAddressToggleState(isChecked)
         }
-        // Registered only once per indicator, so the observer keeps the view holder, view model
-        // and position from the first refresh, and later refreshes never replace them.
+        // Registered only once per indicator, so the observer keeps the view model and position
+        // from the first refresh, and later refreshes never replace them.
         if (obsReadyToPayState == null) {
             val model = viewHolder?.view?.mViewModel
             // Scrolls the list to the first invalid field of the mandatory form
             obsReadyToPayState = Observer {
+                val viewHolder = mViewHolder
                 if (it == ReadyToPayState.MANDATORY_FORM_NOT_VALID && viewHolder != null) {
                     // Picks the form that matches the address currently in use.
                     var form = if(!isDifferentBillingAddress) viewHolder.view?.shippingMandatoryForm else viewHolder.view?.billingMandatoryForm

@@ -54,12 +54,12 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder?>?) :
                         // Visibility changes only when it differs from the wanted state, so
                         // repeated emissions of the same value don't replay the transition.
                         if (isDifferentShipping && !(viewHolder.view?.billingFormContainer?.visibility == View.VISIBLE)) {
+                            TransitionManager.beginDelayedTransition((viewHolder.view?.viewContainer as ViewGroup))
                             viewHolder.view?.billingFormContainer?.visibility = View.VISIBLE
                             viewHolder.view?.shippingForm?.firstNameField?.editTextContainer?.askFocus()
-                            TransitionManager.beginDelayedTransition((viewHolder.view?.viewContainer as ViewGroup))
                         } else if (!isDifferentShipping && !(viewHolder.view?.billingFormContainer?.visibility == View.GONE)) {
-                            viewHolder.view?.billingFormContainer?.visibility = View.GONE
                             TransitionManager.beginDelayedTransition((viewHolder.view?.viewContainer as ViewGroup))
+                            viewHolder.view?.billingFormContainer?.visibility = View.GONE
                         }
                     }
                 })
@@ -75,12 +75,14 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder?>?) :
         position: Int,
         cellIndicatorType: Int
     ) {
-        // The observer is built only once per indicator, so it keeps the view holder and position
-        // from the first refresh; later refreshes reuse it.
+        mViewHolder = viewHolder
+        // The observer is built only once per indicator, so it keeps the position from the first
+        // refresh; later refreshes reuse it.
         if (obsReadyToPayState == null) {
             val model = viewHolder?.view?.mViewModel
             // Scrolls the list to the first invalid field of the form concerned by the error
             obsReadyToPayState = Observer { state: ReadyToPayState? ->
+                val viewHolder = mViewHolder
                 when (state) {
                     ReadyToPayState.SIGNUP_FORM_NOT_VALID, ReadyToPayState.INVALID_BILLING_ADDRESS -> {
                         val billingForm = viewHolder?.view?.billingForm
@@ -138,4 +140,6 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder?>?) :
 
     //endregion
     private var obsReadyToPayState: Observer<ReadyToPayState?>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceCheckoutUserFormContainer>? = null
 }

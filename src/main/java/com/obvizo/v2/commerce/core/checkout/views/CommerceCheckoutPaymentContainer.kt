@@ -211,7 +211,7 @@ class CommerceCheckoutPaymentContainer : CommerceCheckoutBaseView {
                 if (mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
                     radioGroupHandler.selectRadioButtonById(mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod?.serviceName)
                 } else if (radioGroupHandler.currentSelection == null) {
-                    radioGroupHandler.selectRadioButtonById(order.availablePaymentMethods.services[0].serviceName)
+                    order.availablePaymentMethods.services.firstOrNull { isPaymentMethodValid(it) }?.let { radioGroupHandler.selectRadioButtonById(it.serviceName) }
                 }
             } else {
                 // When the order has no methods, the buttons are cleared and the empty message

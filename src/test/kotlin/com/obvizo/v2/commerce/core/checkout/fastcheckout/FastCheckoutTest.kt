@@ -14,7 +14,10 @@ import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheck
 import com.obvizo.v2.commerce.core.checkout.views.CommerceCheckoutOrderRecapView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemsTotalView
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutRadioButtonView
+import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.commerce.core.data.requests.ShopApi
+import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
+import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.data.Settings
 
@@ -76,6 +79,25 @@ class FastCheckoutTest : CheckoutScreen() {
         val success = Robolectric.buildActivity(CommercePaymentSuccessActivity::class.java, next(CommercePaymentSuccessActivity::class.java)).setup().get()
         val texts = views(success.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(texts.toString(), texts.any { it.contains(order.orderNumber) })
+    }
+
+    @Test
+    fun aMissingMandatoryCompanyShowsInThePickupRowOnScreenAfterItIsRebuilt() {
+        val infos = CommerceRepository.getInstance().commerceInfos
+        ShopApi.idleUntil { infos.value != null }
+        infos.value!!.company_visibility = GBCommerceBaseInfos.FieldVisibility.MANDATORY
+        try {
+            openFastCheckout()
+            option("PICKUP").performClick()
+            wait { order.shippingMethodId == "store" && viewModel.mIsLoading.value == false }
+            fillUserDetails()
+            wait { order.phone == "+33611111111" && viewModel.mIsLoading.value == false }
+            rebind(row<CommerceFastCheckoutPickupMandatoryFormView>())
+            row<CommerceCheckoutOrderRecapView>().payButton.performClick()
+            ShopApi.idleUntil { errorShows(row<CommerceFastCheckoutPickupMandatoryFormView>(), Languages.getShopErrorFieldRequired()) }
+        } finally {
+            infos.value!!.company_visibility = GBCommerceBaseInfos.FieldVisibility.OPTIONAL
+        }
     }
 
     @Test

@@ -28,6 +28,8 @@ import java.util.Objects
  */
 class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOrder>) : GBRecyclerViewIndicator<CommerceFastCheckoutPickupMandatoryFormView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(dataObject) {
     private var obsReadyToPayState : Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup): CommerceFastCheckoutPickupMandatoryFormView {
         return CommerceFastCheckoutPickupMandatoryFormView(context)
@@ -43,6 +45,7 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, adapter: GBBaseRecyclerAdapter<*>?, uiParameters: CommonListCellBaseUIParameters?, position: Int, numberOfColumn: Int) {
+        mViewHolder = viewHolder
         viewHolder?.view?.updateOrder(objectData?.value)
         // A view model of any other non-null type makes this cast throw.
         val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
@@ -55,10 +58,11 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
           viewHolder?.view?.mMandatoryContainer?.visibility = RelativeLayout.GONE
         }
 
-        // Registered once per indicator, so the captured holder, view model and position come from
-        // the first bind.
+        // Registered once per indicator, so the captured view model and position come from the
+        // first bind.
         if(obsReadyToPayState == null) {
             obsReadyToPayState = Observer { state ->
+                val viewHolder = mViewHolder
                 if (state == CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID) {
                     val viewToScroll =  viewHolder?.view
                     // Without a list container the error is neither scrolled to nor displayed.

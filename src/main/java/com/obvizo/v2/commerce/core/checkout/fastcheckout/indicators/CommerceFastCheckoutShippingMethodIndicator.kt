@@ -28,6 +28,8 @@ class CommerceFastCheckoutShippingMethodIndicator(dataObject: LiveData<GBOrder>)
 
     private var mObsShippingMethodSelected: Observer<String>? = null
     private var mObsReadyToPayState: Observer<ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutShippingMethodView>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup?): CommerceFastCheckoutShippingMethodView {
         return CommerceFastCheckoutShippingMethodView(context)
@@ -46,6 +48,7 @@ class CommerceFastCheckoutShippingMethodIndicator(dataObject: LiveData<GBOrder>)
                              uiParameters: CommonListCellBaseUIParameters?,
                              position: Int,
                              columnPosition: Int) {
+        mViewHolder = viewHolder
 
         val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
 
@@ -57,11 +60,11 @@ class CommerceFastCheckoutShippingMethodIndicator(dataObject: LiveData<GBOrder>)
 
             viewHolder?.view?.updateContent(objectData.value)
 
-            // Each observer is registered once per indicator. Its lambda keeps the viewHolder and
-            // position from the first refresh that reaches this branch, and later rebinds reuse
-            // them.
+            // Each observer is registered once per indicator. Its lambda keeps the position from
+            // the first refresh that reaches this branch, and later rebinds reuse it.
             if (mObsShippingMethodSelected == null) {
                 mObsShippingMethodSelected = Observer { shippingId ->
+                    val viewHolder = mViewHolder
                     if (Utils.isStringValid(shippingId)) {
                         // Throws if the order LiveData has no value when a non-blank method id
                         // arrives.

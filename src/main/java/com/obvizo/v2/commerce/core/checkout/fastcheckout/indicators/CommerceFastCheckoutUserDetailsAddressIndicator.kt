@@ -34,6 +34,8 @@ GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsAddressView, LiveData<GBO
     private var isDifferentBillingAddress: Boolean = false
 
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsAddressView>? = null
 
     /**
      * This only stores the flag. The cell shows it on its next refreshCell.
@@ -61,6 +63,7 @@ GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsAddressView, LiveData<GBO
                              position: Int,
                              columnPosition: Int
     ) {
+        mViewHolder = viewHolder
         //Hide container when the shipping type is pickup
         if((viewHolder?.view?.mViewModel as FastCheckoutViewModel).mShippingTypeSelected?.value != GBShippingMethod.ShippingType.PICKUP){
             // In pickup mode the whole container is hidden, and neither the toggle listener nor
@@ -85,17 +88,17 @@ GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsAddressView, LiveData<GBO
                 isDifferentBillingAddress = isChecked
                 if (isChecked) {
                     //Toggle ON
+                    TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
                     viewHolder?.view?.billingAddress?.visibility = View.VISIBLE
                     viewHolder?.view?.billingAddress?.alpha = 1f
-                    TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
                     // Only turning the toggle on rebinds the item. The rebind runs refreshCell
                     // again, which restores the toggle from the field set just above.
                     adapter?.notifyItemChanged(position)
                 } else {
                     //Toggle OFF
+                    TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
                     viewHolder?.view?.billingAddress?.alpha = 0f
                     viewHolder?.view?.billingAddress?.visibility = View.GONE
-                    TransitionManager.beginDelayedTransition(viewHolder?.view?.infosContainer)
                 }
 
                 displayMandatoryFields(viewHolder)
@@ -108,10 +111,11 @@ GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsAddressView, LiveData<GBO
             if(obsReadyToPayState == null){
                 val viewModel = viewHolder?.view?.mViewModel
 
-                // Registered only once per indicator, so the observer keeps the view holder and
-                // position from the first bind that gets here. The view's context must be a
+                // Registered only once per indicator, so the observer keeps the position from the
+                // first bind that gets here. The view's context must be a
                 // LifecycleOwner, or the cast below throws.
                 obsReadyToPayState = Observer { state: CommerceCheckoutViewModel.Companion.ReadyToPayState? ->
+                    val viewHolder = mViewHolder
 
                     if(state == CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID) {
                         //A field is not well-filled
@@ -232,6 +236,7 @@ GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsAddressView, LiveData<GBO
             }
         }
         else{
+            viewHolder?.view?.shippingMandatoryForm?.mCompanyMandatoryTextField?.visibility = View.GONE
             viewHolder?.view?.shippingMandatoryForm?.mVatMandatoryTextField?.visibility = View.GONE
         }
     }

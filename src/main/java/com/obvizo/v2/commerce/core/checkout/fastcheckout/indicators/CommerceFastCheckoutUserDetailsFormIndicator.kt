@@ -24,6 +24,8 @@ import com.obvizo.v2.core.data.commerce.models.GBOrder
 class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>) : GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsFormView, LiveData<GBOrder>, CommonListCellBaseUIParameters>(dataObject) {
 
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsFormView>? = null
 
     override fun isViewAllowedReuse(): Boolean = false
 
@@ -38,6 +40,7 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsFormView>?,
                              adapter: GBBaseRecyclerAdapter<*>?,
                              uiParameters: CommonListCellBaseUIParameters?, position: Int, columnPosition: Int) {
+        mViewHolder = viewHolder
 
         val commerceInfos = CommerceRepository.getInstance().commerceInfos.value
 
@@ -49,10 +52,11 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
             viewHolder?.view?.emailField?.visibility = View.VISIBLE
         }
 
-        // Registered only once, so the lambda keeps the first refresh's viewHolder and position.
+        // Registered only once, so the lambda keeps the first refresh's position.
         if (obsReadyToPayState == null) {
             val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
             obsReadyToPayState = Observer { state ->
+                val viewHolder = mViewHolder
                 if (state == ReadyToPayState.INVALID_USER_DETAILS_FORM || state == ReadyToPayState.SIGNUP_FORM_NOT_VALID) {
                     val view = viewHolder?.view
                     viewModel?.viewListContainer?.let {

@@ -23,6 +23,8 @@ internal class CommerceFastCheckoutUserDetailsIndicator(sectionId : String)
     : GBRecyclerViewIndicator<CommerceFastCheckoutUserDetailsView, String, CommonListCellBaseUIParameters>(sectionId) {
 
     private var obsReadyToPayState : Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserDetailsView>? = null
 
     override fun getViewCell(context: Context?, parent: ViewGroup?): CommerceFastCheckoutUserDetailsView {
         return CommerceFastCheckoutUserDetailsView(context)
@@ -37,6 +39,7 @@ internal class CommerceFastCheckoutUserDetailsIndicator(sectionId : String)
                              uiParams: CommonListCellBaseUIParameters?,
                              position: Int,
                              dummy : Int) {
+        mViewHolder = viewHolder
         // A non-null view model of another type makes this cast throw. Only a missing holder, view
         // or model yields null.
         val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
@@ -55,10 +58,11 @@ internal class CommerceFastCheckoutUserDetailsIndicator(sectionId : String)
         }
 
         // refreshCell runs on every rebind, so the observer is created and registered only once
-        // per indicator. It keeps the holder and position from that first call.
+        // per indicator. It keeps the position from that first call.
         if (obsReadyToPayState == null) {
 
             obsReadyToPayState = Observer { event ->
+                val viewHolder = mViewHolder
                 if (event == CommerceCheckoutViewModel.Companion.ReadyToPayState.MANDATORY_FORM_NOT_VALID)
                 {
                     val fastCheckoutTopView = viewHolder?.view

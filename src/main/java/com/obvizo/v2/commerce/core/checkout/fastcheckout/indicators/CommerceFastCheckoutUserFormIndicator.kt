@@ -23,6 +23,8 @@ import com.obvizo.v2.core.data.commerce.models.GBOrder
 class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBRecyclerViewIndicator<CommerceFastCheckoutUserFormContainer, LiveData<GBOrder>, CommonListCellBaseUIParameters>(dataObject) {
 
     private var obsReadyToPayState: Observer<ReadyToPayState>? = null
+    /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
+    private var mViewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>? = null
 
     override fun getViewCell(context: Context, parent: ViewGroup): CommerceFastCheckoutUserFormContainer = CommerceFastCheckoutUserFormContainer(
         context
@@ -59,15 +61,15 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
                                 // Checking the current visibility avoids starting a transition
                                 // when nothing changes.
                                 if(viewHolder.view?.billingFormContainer?.visibility != View.VISIBLE) {
-                                    viewHolder.view?.billingFormContainer?.visibility = View.VISIBLE
                                     TransitionManager.beginDelayedTransition(viewHolder.view?.viewContainer as ViewGroup)
+                                    viewHolder.view?.billingFormContainer?.visibility = View.VISIBLE
                                 }
                             }
 
                             if (!isDifferent) {
                                 if(viewHolder.view?.billingFormContainer?.visibility != View.GONE) {
-                                    viewHolder.view?.billingFormContainer?.visibility = View.GONE
                                     TransitionManager.beginDelayedTransition(viewHolder.view?.viewContainer as ViewGroup)
+                                    viewHolder.view?.billingFormContainer?.visibility = View.GONE
                                 }
                             }
                         }
@@ -81,6 +83,7 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
     }
 
     override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: CommonListCellBaseUIParameters?, position: Int, extra: Int) {
+        mViewHolder = viewHolder
         // This is read again on each refresh, so switching to pickup later hides the form.
         val shippingTypeSelected = viewHolder?.view?.mViewModel?.mShippingTypeSelected?.value as? ShippingType
 
@@ -91,11 +94,12 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
         }
 
         // refreshCell runs on every bind, so the observer is created and registered only once per
-        // indicator. It keeps the viewHolder and position from that first call.
+        // indicator. It keeps the position from that first call.
         if(obsReadyToPayState == null) {
             val viewModel = viewHolder?.view?.mViewModel
             // Scrolls the list to the first field in error and shows its error
             obsReadyToPayState = Observer {readyToPayState ->
+                val viewHolder = mViewHolder
                 when(readyToPayState) {
                     ReadyToPayState.SIGNUP_FORM_NOT_VALID,
                     ReadyToPayState.INVALID_SHIPPING_ADDRESS -> {

@@ -125,9 +125,8 @@ open class CommerceFastCheckoutMandatoryFormView : CommerceFastCheckoutBaseView 
     private fun initCompanyField(uiParamsField: GBAbsField.UIParams) {
         mCompanyMandatoryTextField.visibility = View.GONE
 
-        // Unlike the VAT field, this one has no fallback. If base infos are not loaded yet, the !!
-        // throws.
-        mCompanyMandatoryTextField.initField(uiParamsField, mViewModel?.mCommerceBaseInfosLiveData?.value!!.company_visibility)
+        // Like the VAT field, it falls back to OPTIONAL when the base infos are not loaded yet.
+        mCompanyMandatoryTextField.initField(uiParamsField, mViewModel?.mCommerceBaseInfosLiveData?.value?.company_visibility ?: GBCommerceBaseInfos.FieldVisibility.OPTIONAL)
 
         mCompanyMandatoryTextField.setLabel(Languages.getShopCompany())
         mCompanyMandatoryTextField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_TEXT_FLAG_CAP_WORDS)

@@ -185,14 +185,14 @@ class CommerceFastCheckoutPaymentContainer: CommerceCheckoutBaseView {
                 }
 
                 // A method chosen in the view model takes priority. If that choice is UNKNOWN, the
-                // current selection is kept, or the first listed service is selected when nothing
-                // is selected yet. If the view model or its value is null, the comparison is still
-                // true and null is passed as the id.
+                // current selection is kept, or the first service that got a button is selected
+                // when nothing is selected yet. If the view model or its value is null, the
+                // comparison is still true and null is passed as the id.
                 if (mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod != GBPaymentServicesInfo.PaymentType.UNKNOWN) {
                     radioGroupHandler.selectRadioButtonById(mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod?.serviceName)
                 } else if (radioGroupHandler.currentSelection == null) {
-                    // The first service in the order's list is used as the default selection.
-                    it.availablePaymentMethods.services[0].let { paymentType ->
+                    // The first valid service in the order's list is used as the default selection.
+                    it.availablePaymentMethods.services.firstOrNull { paymentType -> isPaymentMethodValid(paymentType) }?.let { paymentType ->
                         radioGroupHandler.selectRadioButtonById(paymentType.serviceName)
                     }
                 }

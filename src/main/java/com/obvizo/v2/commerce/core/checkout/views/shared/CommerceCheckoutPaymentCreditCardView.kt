@@ -354,6 +354,13 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
 
             titleTextView.maxLines = 1
 
+            // Neither the title nor the payment method keeps a saved card that is gone.
+            titleTextView.text = Languages.getCommerceCheckoutCreditCard()
+            if (mViewModel.mPaymentMethodLiveData.value?.customerSource != null) {
+                mViewModel.mPaymentMethodLiveData.value?.setCustomerSource(null)
+                mViewModel.setCommerceCheckoutPaymentMethod(mViewModel.mPaymentMethodLiveData.value)
+            }
+
             // The fields only reappear if this option is selected. Otherwise changeSelectState
             // will show them on selection.
             if (this.isSelected) {

@@ -504,6 +504,8 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 mUserFormDataLiveData.value = currentUserFormData
             }, TIME_TO_UPDATE_MULTIPLE)
         } else {
+            // The phone of a cancelled delayed push goes with this one.
+            mPhoneFormData?.let { mOrderLiveData.value?.phone = it }
             currentUserFormData.apply {
                 toUpdateOnServer = true
             }
@@ -817,6 +819,11 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                         )
                     }
                 }
+
+                // A country the form holds already, as an address filled before this list came,
+                // stays selected.
+                mUserFormDataLiveData.value?.country?.let { originalCountriesNameList.indexOf(ShippingUtils.getCountryNameByCode(list, it)) }
+                    ?.takeIf { it >= 0 }?.let { pos = it }
 
                 // Falls back to the first country.
                 if (pos < 0) pos = 0
