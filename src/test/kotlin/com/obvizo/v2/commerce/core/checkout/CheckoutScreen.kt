@@ -35,9 +35,13 @@ abstract class CheckoutScreen {
     /** The checkout's rows, all laid out. */
     fun rows(): List<View> {
         val list = activity.findViewById<GBRecyclerView>(appyness.clicfraicheur.GBCommerceModule.R.id.view_container)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50_000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 50_000)
+        layOut(list, 50_000)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun layOut(list: GBRecyclerView, height: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
     }
 
     inline fun <reified V : View> row(): V = rows().filterIsInstance<V>().single()
@@ -48,8 +52,7 @@ abstract class CheckoutScreen {
         val type = list.getChildViewHolder(row).itemViewType
         list.setItemViewCacheSize(0)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1)
+        layOut(list, 1)
         list.recycledViewPool.getRecycledView(type)
         list.scrollToPosition(0)
     }
