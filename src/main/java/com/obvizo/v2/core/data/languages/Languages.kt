@@ -46,12 +46,12 @@ object Languages {
     fun getShopErrorPaymentCardDeclined() = string("shop_error_payment_card_declined")
     fun getShopErrorPromoCodeInvalid() = string("shop_error_promo_code_invalid")
     fun getShopErrorNoDeliverySlotsAvailable() = string("shop_error_no_delivery_slots_available")
-    fun getShopErrorDeliverySlostRequired() = string("shop_error_delivery_slot_required")
+    fun getShopErrorDeliverySlotRequired() = string("shop_error_delivery_slot_required")
 
     fun getCommerceCheckoutCheckout() = string("commerce_checkout_checkout")
     fun getCommerceCheckoutDetails() = string("commerce_checkout_details")
     fun getCommerceCheckoutBillDifferent() = string("commerce_checkout_bill_different")
-    fun getCommerceCheckoutShippingifferent() = string("commerce_checkout_shipping_different")
+    fun getCommerceCheckoutShippingDifferent() = string("commerce_checkout_shipping_different")
     fun getCommerceCheckoutShippingPlaceholderUnavailable() = string("commerce_checkout_shipping_placeholder_unavailable")
     fun getCommerceCheckoutPayment() = string("commerce_checkout_payment")
     fun getCommerceCheckoutPaymentSubtitle() = string("commerce_checkout_payment_subtitle")
@@ -86,11 +86,11 @@ object Languages {
     /** Holds "[EMAIL]". */
     fun getCommerceCheckoutPaymentConfirmText() = string("commerce_checkout_payment_confirm_text")
     /** Holds "[EMAIL]". */
-    fun getCommerceCheckoutOfllinePaymentConfirmText() = string("commerce_checkout_offline_payment_confirm_text")
+    fun getCommerceCheckoutOfflinePaymentConfirmText() = string("commerce_checkout_offline_payment_confirm_text")
     fun getCommerceCheckoutPaymentConfirmReturnHomeButton() = string("commerce_checkout_payment_confirm_return_home_button")
 
-    fun getCommerceOrderShippinggAdress() = string("commerce_order_shipping_address")
-    fun getCommerceOrderBillingAdress() = string("commerce_order_billing_address")
+    fun getCommerceOrderShippingAddress() = string("commerce_order_shipping_address")
+    fun getCommerceOrderBillingAddress() = string("commerce_order_billing_address")
     fun getCommerceOrderCustomerNoteTitle() = string("commerce_order_customer_note_title")
     fun getCommerceQuickBuyLayerTitle() = string("commerce_quick_buy_layer_title")
 }

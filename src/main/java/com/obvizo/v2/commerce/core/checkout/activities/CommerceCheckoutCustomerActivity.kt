@@ -34,8 +34,8 @@ class CommerceCheckoutCustomerActivity : GBNavbarActivity() {
         val isShipping = intent.getBooleanExtra(EXTRA_IS_SHIPPING, true)
         navbar.setTitle(when {
             isCard -> Languages.getCommerceCheckoutCreditCard()
-            isShipping -> Languages.getCommerceOrderShippinggAdress()
-            else -> Languages.getCommerceOrderBillingAdress()
+            isShipping -> Languages.getCommerceOrderShippingAddress()
+            else -> Languages.getCommerceOrderBillingAddress()
         }, true)
         navbar.addLeftButton(CommonNavbarButton.createBackButton(this, sectionId)) { finish() }
 

@@ -99,7 +99,7 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment : Fragment(), IAccessibil
 
         textTextView.setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutConfirmTextfont(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
         // The "[EMAIL]" placeholder receives the address from the payment response.
-        textTextView.text = Languages.getCommerceCheckoutOfllinePaymentConfirmText().replace("[EMAIL]", paymentResponse.email, false)
+        textTextView.text = Languages.getCommerceCheckoutOfflinePaymentConfirmText().replace("[EMAIL]", paymentResponse.email, false)
 
         homeButton.styleButtonWithLevel(1, DesignSettings.getGbsettingsSectionsDesignCheckoutConfirmHomebutton(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
         homeButton.text = Languages.getCommerceCheckoutPaymentConfirmReturnHomeButton()

@@ -12,7 +12,7 @@ class CommerceOfflinePaymentSuccessFragment : CommercePaymentSuccessFragment() {
 
         // Must follow super, which sets the online text first; this replaces it with the offline
         // wording.
-        textTextView.text = Languages.getCommerceCheckoutOfllinePaymentConfirmText().replace("[EMAIL]", paymentResponse.email)
+        textTextView.text = Languages.getCommerceCheckoutOfflinePaymentConfirmText().replace("[EMAIL]", paymentResponse.email)
     }
 
     companion object {

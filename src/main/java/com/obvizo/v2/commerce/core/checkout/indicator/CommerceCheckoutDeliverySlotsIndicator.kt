@@ -75,7 +75,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
                         BannerMessageManager.getInstance().displayMessage(
                             CommerceCheckoutActivity.checkoutBannerId,
                             BannerMessageManager.BannerMessageData(
-                                Languages.getShopErrorDeliverySlostRequired(),
+                                Languages.getShopErrorDeliverySlotRequired(),
                                 InfoBannerType.ORANGE_WARNING
                             )
                         )

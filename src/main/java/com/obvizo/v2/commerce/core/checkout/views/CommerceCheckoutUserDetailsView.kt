@@ -92,11 +92,11 @@ class CommerceCheckoutUserDetailsView : CommerceCheckoutBaseView {
 
         // Address UI
 
-        shippingAddressView.initUI(sectionId!!, Languages.getCommerceOrderShippinggAdress(), true)
+        shippingAddressView.initUI(sectionId!!, Languages.getCommerceOrderShippingAddress(), true)
         // The listener is passed as it stands now. Assigning onModifyClickListener after initUI
         // does not reach either address view.
         shippingAddressView.setOnModifyClickListener(onModifyClickListener)
-        billingAddressView.initUI(sectionId, Languages.getCommerceOrderBillingAdress(), false)
+        billingAddressView.initUI(sectionId, Languages.getCommerceOrderBillingAddress(), false)
         billingAddressView.setOnModifyClickListener(onModifyClickListener)
 
         shippingMandatoryForm.initUI(sectionId)

@@ -135,7 +135,7 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
 
 
         //Shipping toggle
-        shippingToggle.initUI(Languages.getCommerceCheckoutShippingifferent()!!,
+        shippingToggle.initUI(Languages.getCommerceCheckoutShippingDifferent()!!,
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId,type)!!,
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId,type),
             DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, type),

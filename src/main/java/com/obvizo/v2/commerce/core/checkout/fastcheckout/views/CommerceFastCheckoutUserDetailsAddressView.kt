@@ -122,7 +122,7 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
         // null.
         shippingAddressContainer.initUI(
                 sectionId!!,
-                Languages.getCommerceOrderShippinggAdress(),
+                Languages.getCommerceOrderShippingAddress(),
                 true
         )
         // The listener is read once, here, so onModifyClickListener must be set before initUI; a
@@ -130,7 +130,7 @@ class CommerceFastCheckoutUserDetailsAddressView : CommerceCheckoutBaseView {
         shippingAddressContainer.setOnModifyClickListener(onModifyClickListener)
         billingAddress.initUI(
                 sectionId,
-                Languages.getCommerceOrderBillingAdress(),
+                Languages.getCommerceOrderBillingAddress(),
                 false
         )
         billingAddress.setOnModifyClickListener(onModifyClickListener)
