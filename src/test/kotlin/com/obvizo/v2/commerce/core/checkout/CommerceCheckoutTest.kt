@@ -199,9 +199,9 @@ class CommerceCheckoutTest : CheckoutScreen() {
         openCheckout()
         assertEquals("a1", viewModel.mOrderLiveData.value!!.shippingAddressId)
 
-        row<CommerceCheckoutUserDetailsView>().shippingAddressView.modityButton.performClick()
+        row<CommerceCheckoutUserDetailsView>().shippingAddressView.modifyButton.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(4001, request.requestCode and 0xffff)
+        assertEquals(CommerceCheckoutCustomerActivity.REQUEST_ADDRESS, request.requestCode and 0xffff)
         val picker = Robolectric.buildActivity(CommerceCheckoutCustomerActivity::class.java, request.intent).setup().get()
         views(picker.window.decorView).filterIsInstance<CommerceCheckoutRadioButtonView>().single { it.radioButtonID == "a2" }.performClick()
         assertTrue(picker.isFinishing)
@@ -281,13 +281,13 @@ class CommerceCheckoutTest : CheckoutScreen() {
         select("paypal")
         row<CommerceCheckoutOrderRecapView>().payButton.performClick()
         next(CommercePaymentExternalAuthorizationActivity::class.java)
-        val order = viewModel.mOrderLiveData.value!!.id
+        val orderId = viewModel.mOrderLiveData.value!!.id
         controller.recreate()
         activity = controller.get()
         rows()
         fun dialogs() = activity.checkoutFragment!!.childFragmentManager.fragments.filterIsInstance<CommerceCheckoutLoadingDialogFragment>()
         ShopApi.settle()
-        assertEquals(order, viewModel.mOrderLiveData.value?.id)
+        assertEquals(orderId, viewModel.mOrderLiveData.value?.id)
         assertEquals(1, dialogs().size)
         viewModel.setIsPayingLoading(false)
         ShopApi.settle()
@@ -336,7 +336,7 @@ class CommerceCheckoutTest : CheckoutScreen() {
         ShopApi.idleUntil { card.titleTextView.text.contains("4242") && viewModel.mPaymentMethodLiveData.value?.sourceId == "card_1" }
         card.modifyButton.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(4002, request.requestCode and 0xffff)
+        assertEquals(CommerceCheckoutCustomerActivity.REQUEST_CARD, request.requestCode and 0xffff)
         controller.pause()
         val picker = Robolectric.buildActivity(CommerceCheckoutCustomerActivity::class.java, request.intent).setup()
         views(picker.get().window.decorView).filterIsInstance<CommerceCheckoutRadioButtonView>().single { it.radioButtonID == "card_2" }.performClick()

@@ -31,7 +31,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
      * Both observers are created on the first refreshCell and kept for the life of this indicator,
      * so each LiveData is observed once.
      */
-    private var obsPaymentErrorReponse: Observer<ErrorAPIResponse>? = null
+    private var obsPaymentErrorResponse: Observer<ErrorAPIResponse>? = null
     private var obsReadyToPayState: Observer<CommerceCheckoutViewModel.Companion.ReadyToPayState>? = null
     /** The holder of the last bind: a recycled or recreated row gets another one, and the observers act on it. */
     private var mViewHolder: GBRecyclerViewHolder<CommerceCheckoutDeliverySlotsView>? = null
@@ -91,8 +91,8 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
             )
         }
 
-        if(obsPaymentErrorReponse == null) {
-            obsPaymentErrorReponse = Observer<ErrorAPIResponse> {
+        if(obsPaymentErrorResponse == null) {
+            obsPaymentErrorResponse = Observer<ErrorAPIResponse> {
                 val viewHolder = mViewHolder
                 // The error LiveData can hold null, which means there is nothing to handle.
                 if(it == null){
@@ -125,7 +125,7 @@ class CommerceCheckoutDeliverySlotsIndicator(dataObject: LiveData<GBOrder>):
 
             viewHolder?.view?.mViewModel?.mPaymentErrorResponseLiveData?.observe(
                 viewHolder!!.view.context as LifecycleOwner,
-                obsPaymentErrorReponse!!
+                obsPaymentErrorResponse!!
             )
         }
 

@@ -10,7 +10,6 @@ import com.obvizo.v2.CommonConstants
 import com.obvizo.v2.commerce.core.checkout.views.shared.CommerceCheckoutOrderItemView
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.core.common.utils.ui.UiUtils
-import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
 import com.obvizo.v2.core.data.commerce.models.GBVariantOrder
 import com.obvizo.v2.core.data.content.DataManager
 import com.obvizo.v2.data.DesignSettings
@@ -58,8 +57,8 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
         position: Int,
         columnPosition: Int
     ) {
-        // The cast is nullable, so missing commerce infos reach setPrice as null.
-        val data = CommerceRepository.getInstance().commerceInfos.value as GBCommerceBaseInfos?
+        // Missing commerce infos reach setPrice as null.
+        val data = CommerceRepository.getInstance().commerceInfos.value
 
         viewHolder.view.titleTextView.text =
             objectData.product.title
@@ -74,10 +73,10 @@ class CommerceCheckoutOrderItemIndicator(item: GBVariantOrder, private val mSect
         if (map != null && !map.isEmpty()) {
             val variantString = StringBuilder()
             var isFirst = true
-            val defParameters = map.entries
+            val optionEntries = map.entries
             // In RTL the entries are joined in reverse order, giving "Color: Red | Size: M" for
             // the example above.
-            for (entry in (if (baseUIParameters.mIsRtl) defParameters.reversed() else defParameters)) {
+            for (entry in (if (baseUIParameters.mIsRtl) optionEntries.reversed() else optionEntries)) {
                 if (!isFirst)
                     variantString.append(" | ")
                 variantString.append(entry.key).append(": ").append(entry.value)

@@ -33,7 +33,7 @@ class CommerceCheckoutOrderItemsTotalIndicator(dataObject: LiveData<GBOrder>) :
         uiParams: CommerceCheckoutOrderItemsTotalView.UIParams?
     ) {
         // uiParams is required here. A null value throws a NullPointerException.
-        viewHolder?.view?.iniUI(uiParams!!)
+        viewHolder?.view?.initUI(uiParams!!)
         viewHolder?.view?.setBackgroundColor(
             UiUtils.addOpacity(
                 DesignSettings.getGbsettingsSectionsDesignCheckoutOrderListbackgroundcolor(

@@ -54,11 +54,9 @@ class CommerceCheckoutPromoCodeIndicator(dataObject: LiveData<GBOrder>?) :
         columnPosition: Int
     ) {
 
-        val cellView = viewHolder?.view
-
         // The listener is set again on every refresh, so a recycled view always calls back into
         // this indicator.
-        cellView?.setOnApplyClickListener(::onApplyPromoCodeClick)
+        viewHolder?.view?.setOnApplyClickListener(::onApplyPromoCodeClick)
     }
 
     override fun getUIParameters(sectionId: String?): UIParams {

@@ -46,7 +46,7 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>?
         adapter: GBBaseRecyclerAdapter<*>?,
         uiParams: CommerceCheckoutSignupOptionalFormView.UIParams?,
         position: Int,
-        extra: Int
+        columnPosition: Int
     ) {
         mViewHolder = viewHolder
         mViewModel = viewHolder?.view?.viewModel
@@ -85,11 +85,11 @@ class CommerceCheckoutSignupOptionalFormIndicator(dataObject: LiveData<GBOrder>?
             val viewModel = viewHolder?.view?.mViewModel
             obsReadyToPayState = Observer { state ->
                 val viewHolder = mViewHolder
-                val isSwitchVisible = viewModel?.getIsCreateAccountActive()?.value!!
+                val isCreateAccountActive = viewModel?.getIsCreateAccountActive()?.value!!
                 // Validation errors are shown and the row is scrolled into view only when account
                 // creation is on, the password is invalid and checkout reports the signup form as
                 // not valid.
-                if (isSwitchVisible && !viewHolder!!.view!!.isPasswordValid &&
+                if (isCreateAccountActive && !viewHolder!!.view!!.isPasswordValid &&
                     state === ReadyToPayState.SIGNUP_FORM_NOT_VALID
                 ) {
                     viewHolder?.view?.validateInputData(null)

@@ -37,7 +37,7 @@ class CommerceCheckoutTitleIndicator(dataObject: UIParams?) :
         adapter: GBBaseRecyclerAdapter<*>?,
         uiParams: CommonListCellBaseUIParameters?,
         position: Int,
-        extra: Int
+        columnPosition: Int
     ) {
         // Only the text is refreshed; styling stays as initCell set it.
         viewHolder?.view?.titleTextView?.text = objectData.title

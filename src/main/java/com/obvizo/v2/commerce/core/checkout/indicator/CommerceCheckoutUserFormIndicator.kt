@@ -38,9 +38,9 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder?>?) :
 
     override fun initCell(
         viewHolder: GBRecyclerViewHolder<CommerceCheckoutUserFormContainer>?,
-        mParams: CommonListCellBaseUIParameters?
+        uiParams: CommonListCellBaseUIParameters?
     ) {
-        viewHolder?.view?.initUI(mParams?.mSectionId)
+        viewHolder?.view?.initUI(uiParams?.mSectionId)
         viewHolder?.view?.viewTreeObserver?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // Removes itself on the first pre-draw so the shipping observer is registered once
@@ -71,9 +71,9 @@ class CommerceCheckoutUserFormIndicator(dataObject: LiveData<GBOrder?>?) :
     override fun refreshCell(
         viewHolder: GBRecyclerViewHolder<CommerceCheckoutUserFormContainer>?,
         adapter: GBBaseRecyclerAdapter<*>?,
-        mParams: CommonListCellBaseUIParameters?,
+        uiParams: CommonListCellBaseUIParameters?,
         position: Int,
-        cellIndicatorType: Int
+        columnPosition: Int
     ) {
         mViewHolder = viewHolder
         // The observer is built only once per indicator, so it keeps the position from the first

@@ -114,8 +114,8 @@ class CommerceCheckoutUserFormContainer : CommerceCheckoutBaseView, CompoundButt
             }
         })
 
-        mViewModel?.mDisplayFormErrors?.observe(context as LifecycleOwner, Observer { errorField ->
-            if (errorField) {
+        mViewModel?.mDisplayFormErrors?.observe(context as LifecycleOwner, Observer { displayErrors ->
+            if (displayErrors) {
                 //Display field errors
                 displayFieldError()
                 // Reset the flag after showing errors so each request shows them once. postValue

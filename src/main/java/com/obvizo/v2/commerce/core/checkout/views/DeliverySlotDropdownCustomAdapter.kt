@@ -38,17 +38,17 @@ class DeliverySlotDropdownCustomAdapter(
         convertView: View?,
         parent: ViewGroup
     ): View {
-        val mView = super.getDropDownView(position, convertView, parent)
+        val view = super.getDropDownView(position, convertView, parent)
 
         // Alpha is set in both branches because a recycled convertView may still be dimmed from a
         // disabled row.
         if (isEnabled(position)) {
-            mView.alpha = 1f
+            view.alpha = 1f
         } else {
             // Dim disabled items
-            mView.alpha = 0.4f
+            view.alpha = 0.4f
         }
 
-        return mView
+        return view
     }
 }

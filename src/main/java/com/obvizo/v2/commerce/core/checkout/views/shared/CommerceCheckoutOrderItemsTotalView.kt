@@ -36,7 +36,7 @@ class CommerceCheckoutOrderItemsTotalView(context: Context?) : CommerceCheckoutB
         setPadding(padding, padding, padding, padding)
     }
 
-    fun iniUI(uiParams: UIParams) {
+    fun initUI(uiParams: UIParams) {
         initUI(uiParams.sectionId)
         acceptTosCheckbox.text = Languages.getCommerceCheckoutAcceptTos()
         acceptTosCheckbox.textSize = DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(uiParams.sectionId, DesignSettings.DesignType.COMMERCE_BAG).size

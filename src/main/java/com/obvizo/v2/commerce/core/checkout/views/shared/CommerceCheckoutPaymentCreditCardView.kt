@@ -193,8 +193,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
 
             inputCard.setOnCardInputListener { card ->
                 GBLog.d("CommerceCheckoutFragment", "CommerceCheckoutFragment OnCardInput")
-                val stCard = inputCard.cardObject
-                val validCard = stCard != null
+                val validCard = inputCard.cardObject != null
 
                 GBLog.d("CommerceCheckoutPaymentCreditCardView", "[STRIPE] CommerceCheckoutPaymentCreditCardView.validCard: $validCard inputCard: ${card != null}")
 
@@ -235,8 +234,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
                 // Requires mCommerceBaseInfosLiveData to hold a value before initUI, or the !!
                 // throws. Outside the guest case no observer is registered, and the checkbox keeps
                 // its current visibility.
-                val isActiveLiveData = mViewModel.mIsCreateAccountActive
-                isActiveLiveData.observe(context as LifecycleOwner, Observer {
+                mViewModel.mIsCreateAccountActive.observe(context as LifecycleOwner, Observer {
                     // Null values are ignored and leave the last visibility in place.
                     if (it != null)
                         saveCardCheckbox.visibility = if (it) View.VISIBLE else View.GONE
@@ -257,8 +255,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             modifyButton.setText(Languages.getModify())
 
 
-            val stripeDataLiveData = mViewModel.mStripeData
-            stripeDataLiveData.observe(context as LifecycleOwner, Observer {
+            mViewModel.mStripeData.observe(context as LifecycleOwner, Observer {
                 // Prefers the view model's stripe data and falls back to the signed-in user's
                 // customer data.
                 var defaultCard = mViewModel.mStripeData.value?.getDefaultCustomerSource()
@@ -269,8 +266,7 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
                 updateCreditCardView(defaultCard)
             })
 
-            val creditCardLiveData = mViewModel.mScannedCreditCard
-            creditCardLiveData.observe(context as LifecycleOwner, Observer {
+            mViewModel.mScannedCreditCard.observe(context as LifecycleOwner, Observer {
                 inputCard.fillCreditCardFromScan(it)
             })
         }
@@ -381,10 +377,9 @@ class CommerceCheckoutPaymentCreditCardView : CommerceCheckoutRadioButtonView {
             if (mDisplayCardFields) {
                 if (isSelected) {
                     if (parent is ViewGroup) {
-                        val viewGroup = parent as ViewGroup
                         // Animating the parent lets sibling options move smoothly as the fields
                         // expand.
-                        TransitionManager.beginDelayedTransition(viewGroup)
+                        TransitionManager.beginDelayedTransition(parent as ViewGroup)
                     }
                     extraContainer.visibility = View.VISIBLE
                 } else {

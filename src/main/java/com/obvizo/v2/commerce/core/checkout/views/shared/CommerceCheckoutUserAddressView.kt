@@ -41,7 +41,7 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
     lateinit var infosContainer : GBLinearLayout
     lateinit var headerContainer : RelativeLayout
     lateinit var headerTitleTextView : GBTextView
-    lateinit var modityButton : GBButtonIcon
+    lateinit var modifyButton : GBButtonIcon
     lateinit var infosTextView : GBTextView
 
     constructor(context: Context) : super(context) {
@@ -49,7 +49,7 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
         this.infosContainer = this.findViewById(R.id.view_infos_container)
         this.headerContainer = this.findViewById(R.id.view_header_container)
         this.headerTitleTextView = this.findViewById(R.id.view_tv_header_title)
-        this.modityButton = this.findViewById(R.id.view_btn_modify)
+        this.modifyButton = this.findViewById(R.id.view_btn_modify)
         this.infosTextView = this.findViewById(R.id.view_tv_infos)
     }
 
@@ -58,7 +58,7 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
         this.infosContainer = this.findViewById(R.id.view_infos_container)
         this.headerContainer = this.findViewById(R.id.view_header_container)
         this.headerTitleTextView = this.findViewById(R.id.view_tv_header_title)
-        this.modityButton = this.findViewById(R.id.view_btn_modify)
+        this.modifyButton = this.findViewById(R.id.view_btn_modify)
         this.infosTextView = this.findViewById(R.id.view_tv_infos)
     }
 
@@ -67,7 +67,7 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
         this.infosContainer = this.findViewById(R.id.view_infos_container)
         this.headerContainer = this.findViewById(R.id.view_header_container)
         this.headerTitleTextView = this.findViewById(R.id.view_tv_header_title)
-        this.modityButton = this.findViewById(R.id.view_btn_modify)
+        this.modifyButton = this.findViewById(R.id.view_btn_modify)
         this.infosTextView = this.findViewById(R.id.view_tv_infos)
     }
 
@@ -81,12 +81,12 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
         this.headerTitleTextView.setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
         this.headerTitleTextView.text = title
 
-        modityButton.styleButtonWithLevel(2, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosModifybutton(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
-        modityButton.text = Languages.getModify()
+        modifyButton.styleButtonWithLevel(2, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosModifybutton(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
+        modifyButton.text = Languages.getModify()
         infosTextView.setGBSettingsFont(DesignSettings.getGbsettingsSectionsDesignCheckoutInfosSubtitlefont(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
         // Replaces any click listener already set on the button, so calling initUI again does not
         // stack handlers.
-        modityButton.setOnClickListener { onModifyClickListener?.onClickListener(isShipping) }
+        modifyButton.setOnClickListener { onModifyClickListener?.onClickListener(isShipping) }
     }
 
     fun setShipping (isShipping: Boolean) {
@@ -99,13 +99,13 @@ class CommerceCheckoutUserAddressView : RelativeLayout {
         customerAddress?.let {
             // Both branches restyle the button before changing its label, so each update leaves
             // the same button style whichever text it shows.
-            modityButton.styleButtonWithLevel(2, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosModifybutton(mSectionId, DesignSettings.DesignType.COMMERCE_BAG))
+            modifyButton.styleButtonWithLevel(2, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosModifybutton(mSectionId, DesignSettings.DesignType.COMMERCE_BAG))
             infosTextView.text = AddressFormatter.getFormattedAddress(it)
-            modityButton.text = Languages.getModify()
+            modifyButton.text = Languages.getModify()
         } ?: run {
-            modityButton.styleButtonWithLevel(2, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosModifybutton(mSectionId, DesignSettings.DesignType.COMMERCE_BAG))
+            modifyButton.styleButtonWithLevel(2, DesignSettings.getGbsettingsSectionsDesignCheckoutInfosModifybutton(mSectionId, DesignSettings.DesignType.COMMERCE_BAG))
             infosTextView.text = Languages.getShopProfileNoAddress()
-            modityButton.text = Languages.getProfileNewAddress()
+            modifyButton.text = Languages.getProfileNewAddress()
         }
     }
 

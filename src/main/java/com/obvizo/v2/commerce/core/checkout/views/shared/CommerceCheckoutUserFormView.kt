@@ -111,7 +111,7 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         // The context must be a LifecycleOwner, or the cast throws while the view is being built.
         // Observers stay active for that owner's lifecycle, not the view's.
         mStatesLiveData.observe((context as LifecycleOwner), onStatesObserve())
-        mCountriesLiveData.observe((context as LifecycleOwner), onCountriesObserve())
+        mCountriesLiveData.observe(context, onCountriesObserve())
         // No cast is needed here because the cast above already smart-casts context for the rest
         // of the constructor.
         mAutoDetectedStateLiveData.observe(context, onAutoDetectedStateObserve())
@@ -142,7 +142,7 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         stateDropdownField = findViewById(R.id.view_dropdown_state_field)
 
         mStatesLiveData.observe((context as LifecycleOwner), onStatesObserve())
-        mCountriesLiveData.observe((context as LifecycleOwner), onCountriesObserve())
+        mCountriesLiveData.observe(context, onCountriesObserve())
         mAutoDetectedStateLiveData.observe(context, onAutoDetectedStateObserve())
 
         mTextWatcher = onTextWatch()
@@ -173,7 +173,7 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
         stateDropdownField = findViewById(R.id.view_dropdown_state_field)
 
         mStatesLiveData.observe((context as LifecycleOwner), onStatesObserve())
-        mCountriesLiveData.observe((context as LifecycleOwner), onCountriesObserve())
+        mCountriesLiveData.observe(context, onCountriesObserve())
         mAutoDetectedStateLiveData.observe(context, onAutoDetectedStateObserve())
 
         mTextWatcher = onTextWatch()
@@ -519,7 +519,7 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      * Goes from code to name to spinner position. An unknown code gives index -1.
      */
     private fun selectCountry(countryCode: String) {
-        val countriesList: List<GBGeoRegion>? = mCountriesLiveData.value as List<GBGeoRegion>?
+        val countriesList: List<GBGeoRegion>? = mCountriesLiveData.value
         val countryName: String? = ShippingUtils.getCountryNameByCode(countriesList, countryCode)
         val listCountriesName: List<String> = ShippingUtils.getCountriesNameList(countriesList)
         val countryIndex = listCountriesName.indexOf(countryName)
@@ -650,8 +650,8 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
      */
     private fun getStateCodeFromSelectedDropdown(): String {
         if (stateDropdownField.spinner.count > 0 && stateDropdownField.hasOptionSelected()) {
-            val selectedItem: Int = stateDropdownField.spinner.selectedItemPosition - (stateDropdownField.spinner.count - (mStatesLiveData.value as List<GBGeoRegion>?).orEmpty().size)
-            val statesList: List<GBGeoRegion>? = mStatesLiveData.value as List<GBGeoRegion>?
+            val selectedItem: Int = stateDropdownField.spinner.selectedItemPosition - (stateDropdownField.spinner.count - mStatesLiveData.value.orEmpty().size)
+            val statesList: List<GBGeoRegion>? = mStatesLiveData.value
             if (statesList != null && selectedItem != -1 && selectedItem < statesList.size) {
                 return statesList[selectedItem].regionCode
             }
@@ -693,7 +693,7 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                     mPhoneFormData = phoneNumberField.fieldData
 
                     val signupData: CommerceCheckoutSignupData? =
-                        if (mSignupData as MutableLiveData<CommerceCheckoutSignupData>? == null) null else mSignupData!!.value
+                        if (mSignupData == null) null else mSignupData!!.value
                     // The email goes into the signup data only when it differs, with
                     // setUpdateToServer(false) so this copy alone does not trigger a server
                     // update.
@@ -701,8 +701,7 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                             .equals(currentUserFormData.email)
                     ) {
                         signupData.setUpdateToServer(false)
-                        val email: String = emailField.fieldData
-                        signupData.setEmail(email)
+                        signupData.setEmail(emailField.fieldData)
                         mSignupData?.value = (signupData)
                     }
 
@@ -729,16 +728,15 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 // an empty one hides and cleans it.
                 if (mViewModel.mCommerceBaseInfosLiveData.value != null) {
                     if ((mViewModel.mCommerceBaseInfosLiveData.value as GBCommerceBaseInfos).vat_number_visibility == GBCommerceBaseInfos.FieldVisibility.OPTIONAL) {
-                        // hasFocus and doesntHaveFocus only test whether the text is empty. s is
-                        // assumed non-null here.
-                        val hasFocus: Boolean = s!!.isNotEmpty()
-                        val doesntHaveFocus: Boolean = s.isEmpty()
+                        // s is assumed non-null here.
+                        val hasCompany: Boolean = s!!.isNotEmpty()
+                        val hasNoCompany: Boolean = s.isEmpty()
 
-                        if (hasFocus && vatNumberField.visibility != View.VISIBLE) {
+                        if (hasCompany && vatNumberField.visibility != View.VISIBLE) {
                             // beginDelayedTransition animates the layout change of the container.
                             TransitionManager.beginDelayedTransition(formContainer)
                             vatNumberField.visibility = View.VISIBLE
-                        } else if (doesntHaveFocus) {
+                        } else if (hasNoCompany) {
                             TransitionManager.beginDelayedTransition(formContainer)
                             vatNumberField.visibility = View.GONE
                             vatNumberField.cleanField()
@@ -809,7 +807,7 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
                 var pos =
                     originalCountriesNameList.indexOf(Locale.getDefault().getDisplayCountry(Locale.getDefault()))
 
-                (CommerceRepository.getInstance().commerceInfos.value as GBCommerceBaseInfos?)?.also { baseInfos ->
+                CommerceRepository.getInstance().commerceInfos.value?.also { baseInfos ->
                     baseInfos.commerce_address.country?.also { countryShopCode ->
                         pos = originalCountriesNameList.indexOf(
                             ShippingUtils.getCountryNameByCode(
@@ -837,17 +835,16 @@ open class CommerceCheckoutUserFormView : CommerceCheckoutBaseUserFormView {
     private fun onAutoDetectedStateObserve(): androidx.lifecycle.Observer<String> {
         return androidx.lifecycle.Observer<String> { newState ->
             newState?.also {
-                val stateList = mStatesLiveData.value as List<GBGeoRegion>?
-                stateList?.also { updateSelectedStateByIndex(ShippingUtils.getIndexOfStateCode(it, newState)) }
+                mStatesLiveData.value?.also { updateSelectedStateByIndex(ShippingUtils.getIndexOfStateCode(it, newState)) }
             }
         }
     }
 
-    private fun updateSelectedStateByIndex(newState: Int) {
+    private fun updateSelectedStateByIndex(stateIndex: Int) {
         // Index -1 (not found) is skipped, and so is the current selection, so no repeat selection
         // event is raised. The spinner position counts the empty choice shown before the states.
-        val position = newState + stateDropdownField.spinner.count - (mStatesLiveData.value as List<GBGeoRegion>?).orEmpty().size
-        if (newState != -1 && stateDropdownField.spinner.selectedItemPosition != position) {
+        val position = stateIndex + stateDropdownField.spinner.count - mStatesLiveData.value.orEmpty().size
+        if (stateIndex != -1 && stateDropdownField.spinner.selectedItemPosition != position) {
             stateDropdownField.setSelection(position)
         }
     }
