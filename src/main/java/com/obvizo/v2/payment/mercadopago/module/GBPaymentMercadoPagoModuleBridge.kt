@@ -17,7 +17,7 @@ class GBPaymentMercadoPagoModuleBridge : IPaymentMercadoPagoModuleInterface {
         MercadoPagoRepositoryData.liveMercadoPagoResponse.value = null
     }
 
-    override val getLiveMercadoPagoResponse: LiveData<MercadoPagoPaymentResponse>
+    override val liveMercadoPagoResponse: LiveData<MercadoPagoPaymentResponse>
         get() = MercadoPagoRepositoryData.liveMercadoPagoResponse
 
     override fun executePayment(context: Context, orderId: String?, sectionId: String, listener: CommerceAPIManagerListener<GBPaymentResponse>) =

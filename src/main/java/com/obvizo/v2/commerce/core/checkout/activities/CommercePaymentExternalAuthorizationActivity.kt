@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -83,7 +84,7 @@ class CommercePaymentExternalAuthorizationActivity : GBNavbarActivity() {
         loadingFragment = CommerceCheckoutLoadingDialogFragment.newInstance(
             sectionId,
             Languages.getCommerceCheckoutPaymentLoading(),
-            -1,
+            Color.WHITE,
             isLoadingLiveData)
 
         webView = findViewById(R.id.view_webview)

@@ -2,6 +2,7 @@ package com.obvizo.v2.commerce.core.checkout.activities
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 
@@ -30,7 +31,7 @@ class CommercePaymentLoadingCallbackActivity : GBNavbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val callback = Uri.parse(intent.getStringExtra(EXTRA_URL))
-        CommerceCheckoutLoadingDialogFragment.newInstance(callback.getQueryParameter("sectionId"), Languages.getCommerceCheckoutPaymentLoading(), -1, isLoadingLiveData)
+        CommerceCheckoutLoadingDialogFragment.newInstance(callback.getQueryParameter("sectionId"), Languages.getCommerceCheckoutPaymentLoading(), Color.WHITE, isLoadingLiveData)
             .show(supportFragmentManager, TAG)
         PaypalPaymentAPIManager.postPaypalExecutePayment(callback.getQueryParameter("orderId"), callback.getQueryParameter("PayerID"),
             callback.getQueryParameter("token")) { response ->

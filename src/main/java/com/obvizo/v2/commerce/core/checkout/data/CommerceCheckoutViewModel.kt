@@ -210,7 +210,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
 
             mMercadoPagoPaymentResponseLiveData =
                 (GBPaymentMercadoPagoModuleManager
-                    .getBridgeImplementation() as IPaymentMercadoPagoModuleInterface).getLiveMercadoPagoResponse
+                    .getBridgeImplementation() as IPaymentMercadoPagoModuleInterface).liveMercadoPagoResponse
         } else {
             mMercadoPagoPaymentResponseLiveData = null
         }
@@ -500,13 +500,13 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
         mStripeData.postValue(customerStripeData)
 
         val checkoutPaymentMethod = mPaymentMethodLiveData.getValue()
-        val stripeServiceName = GBPaymentServicesInfo.PaymentType.getTypeByName(
+        val stripePaymentType = GBPaymentServicesInfo.PaymentType.getTypeByName(
             GBPaymentServicesInfo.PaymentType.STRIPE.serviceName
         )
         // The card is attached to the payment method only when this call switches it to Stripe. If
         // Stripe was already selected, only mStripeData changes.
-        if (stripeServiceName != checkoutPaymentMethod?.selectedPaymentMethod) {
-            checkoutPaymentMethod?.selectedPaymentMethod = stripeServiceName
+        if (stripePaymentType != checkoutPaymentMethod?.selectedPaymentMethod) {
+            checkoutPaymentMethod?.selectedPaymentMethod = stripePaymentType
             checkoutPaymentMethod?.setCustomerSource(customerStripeData?.getDefaultCustomerSource())
             setCommerceCheckoutPaymentMethod(checkoutPaymentMethod)
         }
@@ -790,8 +790,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
     fun executePayment() {
-        val paymentMethod = mPaymentMethodLiveData.value
-        executePayment(paymentMethod?.selectedPaymentMethod)
+        executePayment(mPaymentMethodLiveData.value?.selectedPaymentMethod)
     }
 
     fun executePayment(paymentType: GBPaymentServicesInfo.PaymentType?) {
@@ -839,8 +838,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
     }
 
     fun displayPaymentFailingReason(){
-        val readyToPayState = getReadyToPayState();
-        mReadyToPayStateLive.postValue(readyToPayState);
+        mReadyToPayStateLive.postValue(getReadyToPayState());
     }
 
     fun isOneClickPayEnabled(): Boolean {
@@ -1188,7 +1186,7 @@ open class CommerceCheckoutViewModel(application: Application) : AndroidViewMode
                         mPaymentMethodLiveData.getValue()!!,
                         isPayOneClick) { responseData ->
                     if (responseData == null || responseData.isSuccess() || !responseData.hasErrorData()) {
-                        val paymentIntent = (if (responseData != null) responseData.dataResponse else null) as GBStripePaymentIntent?
+                        val paymentIntent = if (responseData != null) responseData.dataResponse else null
                         mStripeConfirmPaymentIntentResponseLiveData?.postValue(paymentIntent)
                         if (paymentIntent != null) {
                             (GBPaymentStripeModuleManager

@@ -44,11 +44,9 @@ import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse
-import com.obvizo.v2.core.data.commerce.models.GBPaymentServicesInfo
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.core.users.data.GBApiUserHelper
 import com.obvizo.v2.core.users.data.GBApiUserManager
-import com.obvizo.v2.core.users.data.GBCustomerAddress
 import com.obvizo.v2.core.users.data.GBCustomerStripeData
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.Settings
@@ -205,7 +203,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         // With no order, addressId stays null and the address screen opens without a preselected
         // address.
-        val order = mViewModel.mOrderLiveData.value as GBOrder?
+        val order = mViewModel.mOrderLiveData.value
 
         if (isShipping) {
             if (order != null) {
@@ -223,7 +221,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
 
     override fun onDisplayModifyCardClick() {
-        val checkoutPaymentMethod = mViewModel.mPaymentMethodLiveData.getValue() as CommerceCheckoutPaymentMethod?
+        val checkoutPaymentMethod = mViewModel.mPaymentMethodLiveData.getValue()
         CommerceCheckoutCustomerActivity.startActivityForCard(this, mSectionId, checkoutPaymentMethod?.sourceId)
     }
 
@@ -303,8 +301,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         mViewModel.mIsPayingLoadingLiveData.observe(this, Observer<Boolean> { isLoading ->
             if (isLoading!!) {
-                val message = Languages.getCommerceCheckoutPaymentLoading()
-                CommerceCheckoutLoadingDialogFragment.newInstance(mSectionId, message, -1, mViewModel.mIsPayingLoadingLiveData)
+                CommerceCheckoutLoadingDialogFragment.newInstance(mSectionId, Languages.getCommerceCheckoutPaymentLoading(), Color.WHITE, mViewModel.mIsPayingLoadingLiveData)
                         .show(childFragmentManager.beginTransaction(), "CommerceCheckoutLoadingDialogFragment")
             }
         })
@@ -358,7 +355,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                 if (paymentResult.outcome == StripeIntentResult.Outcome.SUCCEEDED) {
                     GBLog.d(TAG, "Stripe.outcome.SUCCEEDED")
                     (GBPaymentStripeModuleManager.getInstance().bridgeImplementation as IPaymentStripeModuleInterface)
-                            .getPaymentStatus(activity!!, mViewModel, mSectionId, (mViewModel.mOrderLiveData.value!! as GBOrder).id, true)
+                            .getPaymentStatus(activity!!, mViewModel, mSectionId, mViewModel.mOrderLiveData.value!!.id, true)
 
                 } else {
                     mViewModel.setIsPayingLoading(false)
@@ -378,13 +375,13 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         // The observer is attached only if the module is active when the view model is set up.
         if (GBPaymentMercadoPagoModuleManager.isModuleActivated()) {
 
-            mViewModel.mMercadoPagoPaymentResponseLiveData?.observe(this, Observer { tokenResponse ->
-                if (tokenResponse != null) {
-                    if (tokenResponse.errorMessage != null) {
-                        BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(tokenResponse.errorMessage, BannerMessageManager.InfoBannerType.ERROR))
+            mViewModel.mMercadoPagoPaymentResponseLiveData?.observe(this, Observer { mercadoPagoResponse ->
+                if (mercadoPagoResponse != null) {
+                    if (mercadoPagoResponse.errorMessage != null) {
+                        BannerMessageManager.getInstance().displayMessage(CommerceCheckoutActivity.checkoutBannerId, BannerMessageManager.BannerMessageData(mercadoPagoResponse.errorMessage, BannerMessageManager.InfoBannerType.ERROR))
                     }
-                    else if (tokenResponse.paymentResponse!!.dataResponse != null && tokenResponse.paymentResponse!!.dataResponse.status != GBPaymentResponse.PaymentStatus.PENDING) {
-                        managePaymentResponse(tokenResponse.paymentResponse!!.dataResponse)
+                    else if (mercadoPagoResponse.paymentResponse!!.dataResponse != null && mercadoPagoResponse.paymentResponse!!.dataResponse.status != GBPaymentResponse.PaymentStatus.PENDING) {
+                        managePaymentResponse(mercadoPagoResponse.paymentResponse!!.dataResponse)
                     }
                 }
             })
@@ -425,7 +422,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
             // The first emission is only the initial value and is skipped. Later changes push both
             // addresses to the API.
             if (mViewModel.mShippingFormDiffersFromBillingInitialized) {
-                mViewModel.updateCustomerAddressAPI(mViewModel.mShippingUserForm.value as GBCustomerAddress?, mViewModel.mBillingUserForm.value as GBCustomerAddress?)
+                mViewModel.updateCustomerAddressAPI(mViewModel.mShippingUserForm.value, mViewModel.mBillingUserForm.value)
             }
             mViewModel.mShippingFormDiffersFromBillingInitialized = true
         })
@@ -495,7 +492,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
         GBLog.d(TAG, "[STRIPE] onActivityResult - " + requestCode + " resultCode: " + resultCode
                 + " data: " + if (data?.extras == null) "no data received" else data.toString())
         when (requestCode) {
-            4001 -> {
+            CommerceCheckoutCustomerActivity.REQUEST_ADDRESS -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
 
                     // IS_SHIPPING defaults to true when absent. ADDRESS_ID must be present, or
@@ -506,7 +503,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
                     mViewModel.changeOrderAddress(isShipping, addressId!!)
                 }
             }
-            4002 -> {
+            CommerceCheckoutCustomerActivity.REQUEST_CARD -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // SOURCE_ID must be present, or `!!` throws.
                     val sourceId = data.getStringExtra("SOURCE_ID")
@@ -529,7 +526,7 @@ open class CommerceCheckoutFragment : CommerceCheckoutBaseFragment(), CommerceCh
 
         // Every activity result is also offered to Stripe, which only handles request codes from
         // its own payment flow. Both the public key and the account id must be valid.
-        val paymentServicesInfo = CommerceRepository.getInstance().paymentServices.value as GBPaymentServicesInfo?
+        val paymentServicesInfo = CommerceRepository.getInstance().paymentServices.value
         if (paymentServicesInfo != null && Utils.areStringValid(paymentServicesInfo.platformPublicKey, paymentServicesInfo.stripeAccountId)) {
             val stripe = Stripe(GBApplication.getAppContext(), paymentServicesInfo.platformPublicKey, paymentServicesInfo.stripeAccountId)
             stripe.onPaymentResult(requestCode, data, object : ApiResultCallback<PaymentIntentResult> {

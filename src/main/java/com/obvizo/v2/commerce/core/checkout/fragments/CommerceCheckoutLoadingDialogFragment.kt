@@ -35,12 +35,11 @@ class CommerceCheckoutLoadingDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val d = super.onCreateDialog(savedInstanceState)
-        val window = d.window
+        val dialog = super.onCreateDialog(savedInstanceState)
         // Must run before the dialog's content is set, so it happens here rather than in
         // onCreateView.
-        window?.requestFeature(Window.FEATURE_NO_TITLE)
-        return d
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        return dialog
     }
 
     override fun onStart() {

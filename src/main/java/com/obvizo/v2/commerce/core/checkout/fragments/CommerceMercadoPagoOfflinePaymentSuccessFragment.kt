@@ -52,8 +52,7 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment : Fragment(), IAccessibil
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // No parent is passed, so layout params on the XML root are ignored.
-        val view = inflater.inflate(LAYOUT_ID, null, false) as ViewGroup
-        return view
+        return inflater.inflate(LAYOUT_ID, null, false) as ViewGroup
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,9 +65,8 @@ class CommerceMercadoPagoOfflinePaymentSuccessFragment : Fragment(), IAccessibil
         homeButton = view.findViewById(R.id.view_btn_home)
 
         view.setBackgroundColor(DesignSettings.getGbsettingsSectionsDesignCheckoutConfirmListbackgroundcolor(sectionId, DesignSettings.DesignType.COMMERCE_BAG))
-        val hAlign = Settings.getGbsettingsSectionsCheckoutConfirmHorizontalalign(sectionId)
         // There is no else branch, so any other alignment keeps the gravity set in the layout.
-        when (hAlign) {
+        when (Settings.getGbsettingsSectionsCheckoutConfirmHorizontalalign(sectionId)) {
             SettingsConstants.HorizontalAlign.LEFT -> {
                 viewContainer.setHorizontalGravity(Gravity.LEFT)
                 titleTextView.setGravity(Gravity.LEFT)

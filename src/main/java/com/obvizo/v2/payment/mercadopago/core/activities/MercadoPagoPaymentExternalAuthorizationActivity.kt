@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -66,7 +67,7 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun initUI() {
 
-        loadingFragment = CommerceCheckoutLoadingDialogFragment.newInstance(sectionId, Languages.getCommerceCheckoutPaymentLoading(), -1, isLoadingLiveData)
+        loadingFragment = CommerceCheckoutLoadingDialogFragment.newInstance(sectionId, Languages.getCommerceCheckoutPaymentLoading(), Color.WHITE, isLoadingLiveData)
 
         paymentWebView = findViewById(R.id.view_payment_webview)
         paymentWebView.settings.apply {
@@ -111,7 +112,7 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
                 return if(Utils.isStringValid(url) && CommerceAPIUtils.isRedirectionUrlCallback(url!!)) {
 
                     MercadoPagoPaymentLoadingCallbackActivity.startActivity(baseContext,
-                        refractCallbackUrl(url!!)
+                        refractCallbackUrl(url)
                     )
 
                     finish()
@@ -180,7 +181,7 @@ class MercadoPagoPaymentExternalAuthorizationActivity : GBNavbarActivity() {
 
                 // No need to show the WebView for the callback, since this activity is already
                 // finishing.
-                if(url == null || !CommerceAPIUtils.isRedirectionUrlCallback(url!!)) {
+                if(url == null || !CommerceAPIUtils.isRedirectionUrlCallback(url)) {
 
                     paymentWebView.visibility = View.VISIBLE
                 }

@@ -2,6 +2,7 @@ package com.obvizo.v2.payment.mercadopago.core.activities
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 
@@ -30,7 +31,7 @@ class MercadoPagoPaymentLoadingCallbackActivity : GBNavbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val callback = Uri.parse(intent.getStringExtra(EXTRA_URL))
-        CommerceCheckoutLoadingDialogFragment.newInstance(callback.getQueryParameter("sectionId"), Languages.getCommerceCheckoutPaymentLoading(), -1, isLoadingLiveData)
+        CommerceCheckoutLoadingDialogFragment.newInstance(callback.getQueryParameter("sectionId"), Languages.getCommerceCheckoutPaymentLoading(), Color.WHITE, isLoadingLiveData)
             .show(supportFragmentManager, TAG)
         MercadoPagoPaymentAPIManager.getPaymentStatus(callback.getQueryParameter("orderId")) { response ->
             if (response.hasErrorData()) BannerMessageManager.getInstance().onAPIResponse(CommerceCheckoutActivity.checkoutBannerId, response.errorResponse)

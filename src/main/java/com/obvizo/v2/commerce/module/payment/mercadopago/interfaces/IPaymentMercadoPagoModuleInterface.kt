@@ -9,7 +9,7 @@ import com.obvizo.v2.core.data.commerce.models.GBPaymentResponse
 interface IPaymentMercadoPagoModuleInterface {
     fun initModule()
 
-    val getLiveMercadoPagoResponse: LiveData<MercadoPagoPaymentResponse>
+    val liveMercadoPagoResponse: LiveData<MercadoPagoPaymentResponse>
 
     fun executePayment(context: Context, orderId: String?, sectionId: String, listener: CommerceAPIManagerListener<GBPaymentResponse>)
 }
