@@ -77,7 +77,7 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
             mLocalOrderLiveData.value?.id, "", mSelectedDeliverySlot.value
         ) { response ->
             if (response.isSuccess) {
-                (mOrderLiveData as MutableLiveData).postValue(response.dataResponse)
+                mOrderLiveData.postValue(response.dataResponse)
                 // Restores the addresses saved by saveCurrentOrderInformation.
                 updateCustomerAddressAPI(
                     mLocalOrderLiveData.value?.shippingAddress,
@@ -167,7 +167,7 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
         CheckoutAPIManager.patchOrderParams(mOrderLiveData.value?.id, jsonParams) { response ->
             changeIsLoadingState(false)
             if (response.isSuccess) {
-                (mOrderLiveData as MutableLiveData).postValue(response.dataResponse)
+                mOrderLiveData.postValue(response.dataResponse)
             } else {
                 BannerMessageManager.getInstance().onAPIResponse(
                     CommerceCheckoutActivity.checkoutBannerId,
@@ -309,9 +309,9 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
         } else {
             mShippingUserForm.value?.isShipping = true
             // A copy is used so that shipping keeps isShipping = true while billing gets false.
-            val shippingUserForm = GBCustomerAddress.getCopyOf(mShippingUserForm.value)
-            shippingUserForm?.isShipping = false
-            updateCustomerAddressAPI(mShippingUserForm.value, shippingUserForm)
+            val billingUserForm = GBCustomerAddress.getCopyOf(mShippingUserForm.value)
+            billingUserForm?.isShipping = false
+            updateCustomerAddressAPI(mShippingUserForm.value, billingUserForm)
         }
     }
 
@@ -343,7 +343,7 @@ class FastCheckoutViewModel(application: Application) : CommerceCheckoutViewMode
             )
             CheckoutAPIManager.patchOrderParams(mOrderLiveData.value?.id, jsonParams) { response ->
                 if (response.isSuccess) {
-                    (mOrderLiveData as MutableLiveData).postValue(response.dataResponse)
+                    mOrderLiveData.postValue(response.dataResponse)
                 } else {
                     BannerMessageManager.getInstance().onAPIResponse(
                         CommerceCheckoutActivity.checkoutBannerId,

@@ -11,7 +11,6 @@ import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.activities.CommerceCheckoutActivity
 import com.obvizo.v2.commerce.core.checkout.adapter.CommerceCheckoutOrderAdapter
-import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutPaymentMethod
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPaymentContainer
 import com.obvizo.v2.core.common.banner_message.BannerMessageManager
@@ -42,7 +41,7 @@ class CommerceFastCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>) 
         viewHolder?.view?.initUI(uiParams?.sectionId)
     }
 
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPaymentContainer>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: UIParams?, position: Int, numberOfColumn: Int) {
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPaymentContainer>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: UIParams?, position: Int, columnPosition: Int) {
         val viewModel = viewHolder?.view?.mViewModel
         // Each refresh replaces the previous listener, so only the latest bind's holder handles
         // selection changes.
@@ -51,7 +50,7 @@ class CommerceFastCheckoutPaymentMethodIndicator(dataObject: LiveData<GBOrder>) 
                 if (selectedRadioButton != null) {
                     // Tapping again when the stored selection is UNKNOWN and the button id equals
                     // it changes nothing.
-                    if((viewHolder?.view?.mViewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN && selectedRadioButton.radioButtonID.equals((viewHolder?.view?.mViewModel?.mPaymentMethodLiveData?.value as CommerceCheckoutPaymentMethod?)?.selectedPaymentMethod ))
+                    if(viewHolder?.view?.mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod == GBPaymentServicesInfo.PaymentType.UNKNOWN && selectedRadioButton.radioButtonID.equals(viewHolder?.view?.mViewModel?.mPaymentMethodLiveData?.value?.selectedPaymentMethod ))
                         return
                     viewHolder?.view?.mViewModel?.changePaymentMethodSelection(selectedRadioButton.radioButtonID)
                 }

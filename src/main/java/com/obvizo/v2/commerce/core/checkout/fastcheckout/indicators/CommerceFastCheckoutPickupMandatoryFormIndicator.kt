@@ -9,10 +9,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import appyness.clicfraicheur.GBCommerceModule.R
 import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
+import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutPickupMandatoryFormView
 import com.obvizo.v2.commerce.core.data.CommerceFormValidator
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
@@ -20,7 +20,6 @@ import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.data.commerce.models.GBCommerceBaseInfos
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.commerce.models.GBShippingMethod
-import java.util.Objects
 
 /**
  * Binds the pickup mandatory form cell; fields are shown only for pickup shipping, and a
@@ -38,17 +37,16 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, uiParams: CommonListCellBaseUIParameters?) {
         viewHolder?.view?.initUI(uiParams?.mSectionId)
         // Draw under Global padding and adds specific margins opf fields
-        val sideMarging = viewHolder?.view?.context?.resources!!.getDimensionPixelSize(R.dimen.commerce_checkout_side_margins)
+        val sideMargin = viewHolder?.view?.context?.resources!!.getDimensionPixelSize(R.dimen.commerce_checkout_side_margins)
         // With a margin of 16 px the padding is (16, -16, 16, 0), which pulls the content up by
         // one margin.
-        viewHolder?.view?.setPadding(sideMarging, -sideMarging, sideMarging, 0)
+        viewHolder?.view?.setPadding(sideMargin, -sideMargin, sideMargin, 0)
     }
 
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, adapter: GBBaseRecyclerAdapter<*>?, uiParameters: CommonListCellBaseUIParameters?, position: Int, numberOfColumn: Int) {
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?, adapter: GBBaseRecyclerAdapter<*>?, uiParameters: CommonListCellBaseUIParameters?, position: Int, columnPosition: Int) {
         mViewHolder = viewHolder
         viewHolder?.view?.updateOrder(objectData?.value)
-        // A view model of any other non-null type makes this cast throw.
-        val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+        val viewModel = viewHolder?.view?.mViewModel
 
         if(viewModel?.mShippingTypeSelected?.value == GBShippingMethod.ShippingType.PICKUP)
         {
@@ -78,8 +76,8 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
                                 offSetTop + UiUtils.calculateTopOffsetChildToParent(fieldWithErrorView, viewToScroll)
 
 
-                            ((Objects.requireNonNull(viewModel?.viewListContainer, "null cannot be cast to non-null type com.obvizo.recyclerindicator.GBRecyclerView")
-                                !!.layoutManager
+                            (((viewModel?.viewListContainer as GBRecyclerView)
+                                .layoutManager
                                     as LinearLayoutManager)
                                 .scrollToPositionWithOffset(position, -onScreenPosition))
 
@@ -109,14 +107,12 @@ class CommerceFastCheckoutPickupMandatoryFormIndicator(dataObject: LiveData<GBOr
      */
     fun displayFields(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutPickupMandatoryFormView>?) {
         viewHolder?.view?.mMandatoryContainer?.visibility = RelativeLayout.VISIBLE
-        val commerceFormValidator = CommerceFormValidator
-        // Holds the company field visibility, not a shipping method id.
-        val pickUpShippingMethodId = commerceFormValidator.mCommerceBaseInfosLiveData.value?.company_visibility
-        if (pickUpShippingMethodId != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+        val companyVisibility = CommerceFormValidator.mCommerceBaseInfosLiveData.value?.company_visibility
+        if (companyVisibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
             viewHolder?.view?.mCompanyMandatoryTextField?.visibility = RelativeLayout.VISIBLE
         } else viewHolder?.view?.mCompanyMandatoryTextField?.visibility = RelativeLayout.GONE
 
-        if (commerceFormValidator.mCommerceBaseInfosLiveData.value?.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
+        if (CommerceFormValidator.mCommerceBaseInfosLiveData.value?.vat_number_visibility != GBCommerceBaseInfos.FieldVisibility.HIDDEN) {
             viewHolder?.view?.mVatMandatoryTextField?.visibility = RelativeLayout.VISIBLE
         } else viewHolder?.view?.mVatMandatoryTextField?.visibility = RelativeLayout.GONE
     }

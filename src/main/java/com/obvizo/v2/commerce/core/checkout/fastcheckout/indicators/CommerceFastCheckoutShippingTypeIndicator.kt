@@ -9,7 +9,6 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.CommerceFastCheckoutShippingTypeView
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.data.commerce.models.GBOrder
 import com.obvizo.v2.core.data.commerce.models.GBShippingMethod
@@ -44,7 +43,7 @@ class CommerceFastCheckoutShippingTypeIndicator(dataObject: LiveData<GBOrder>) :
 
         viewHolder?.view?.updateContent(objectData.value)
 
-        val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+        val viewModel = viewHolder?.view?.mViewModel
 
         if (mObsShippingTypeSelected == null) {
             // Registered only once, so it keeps the viewHolder and view model from the first

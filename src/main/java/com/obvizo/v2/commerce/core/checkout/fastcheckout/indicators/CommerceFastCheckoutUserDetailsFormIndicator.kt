@@ -11,7 +11,6 @@ import com.obvizo.recyclerindicator.GBBaseRecyclerAdapter
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel.Companion.ReadyToPayState
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserDetailsFormView
 import com.obvizo.v2.commerce.core.data.CommerceRepository
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
@@ -54,20 +53,20 @@ class CommerceFastCheckoutUserDetailsFormIndicator(dataObject: LiveData<GBOrder>
 
         // Registered only once, so the lambda keeps the first refresh's position.
         if (obsReadyToPayState == null) {
-            val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+            val viewModel = viewHolder?.view?.mViewModel
             obsReadyToPayState = Observer { state ->
                 val viewHolder = mViewHolder
                 if (state == ReadyToPayState.INVALID_USER_DETAILS_FORM || state == ReadyToPayState.SIGNUP_FORM_NOT_VALID) {
                     val view = viewHolder?.view
                     viewModel?.viewListContainer?.let {
                         // Scroll so that the first field in error is visible
-                        var intValue = view?.top!!
+                        var scrollYOffset = view?.top!!
                         val viewWithError = view.getFieldViewWithError()
                         // When no field reports an error, nothing is scrolled and no error is
                         // displayed.
                         viewWithError?.let { errorView ->
-                            intValue += UiUtils.calculateTopOffsetChildToParent(errorView, view)
-                            (viewModel.viewListContainer?.layoutManager!! as LinearLayoutManager).scrollToPositionWithOffset(position, -intValue)
+                            scrollYOffset += UiUtils.calculateTopOffsetChildToParent(errorView, view)
+                            (viewModel.viewListContainer?.layoutManager!! as LinearLayoutManager).scrollToPositionWithOffset(position, -scrollYOffset)
                             view.displayFieldError()
                         }
                     }

@@ -11,7 +11,6 @@ import com.obvizo.recyclerindicator.GBRecyclerView
 import com.obvizo.recyclerindicator.GBRecyclerViewHolder
 import com.obvizo.recyclerindicator.GBRecyclerViewIndicator
 import com.obvizo.v2.commerce.core.checkout.data.CommerceCheckoutViewModel
-import com.obvizo.v2.commerce.core.checkout.fastcheckout.FastCheckoutViewModel
 import com.obvizo.v2.commerce.core.checkout.fastcheckout.views.CommerceFastCheckoutUserDetailsView
 import com.obvizo.v2.core.common.cell_parameters.CommonListCellBaseUIParameters
 import com.obvizo.v2.core.common.utils.ui.UiUtils
@@ -38,14 +37,13 @@ internal class CommerceFastCheckoutUserDetailsIndicator(sectionId : String)
                              adapter: GBBaseRecyclerAdapter<*>?,
                              uiParams: CommonListCellBaseUIParameters?,
                              position: Int,
-                             dummy : Int) {
+                             columnPosition: Int) {
         mViewHolder = viewHolder
-        // A non-null view model of another type makes this cast throw. Only a missing holder, view
-        // or model yields null.
-        val viewModel = viewHolder?.view?.mViewModel as FastCheckoutViewModel?
+        // Only a missing holder, view or model yields null.
+        val viewModel = viewHolder?.view?.mViewModel
 
         //Update the view depending on the mOrderFieldsState
-        val orderFieldsState = (viewHolder?.view?.mViewModel as FastCheckoutViewModel?)?.mOrderFieldsState?.value
+        val orderFieldsState = viewHolder?.view?.mViewModel?.mOrderFieldsState?.value
         // A missing fields state is treated like a hidden phone number, so the read-only number is
         // shown.
         if (orderFieldsState != null && orderFieldsState.isPhoneNumberVisible) {

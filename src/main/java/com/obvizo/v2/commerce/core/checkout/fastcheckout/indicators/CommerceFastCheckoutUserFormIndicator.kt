@@ -40,9 +40,8 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
     override fun initCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>?, uiParams: CommonListCellBaseUIParameters?) {
         viewHolder?.view?.initUI(uiParams?.mSectionId)
 
-        // as? yields null for a missing or foreign value, and null is treated like any non-pickup
-        // type, so the form shows.
-        val shippingTypeSelected = viewHolder?.view?.mViewModel?.mShippingTypeSelected?.value as? ShippingType
+        // A missing type is treated like any non-pickup type, so the form shows.
+        val shippingTypeSelected = viewHolder?.view?.mViewModel?.mShippingTypeSelected?.value
 
         if(shippingTypeSelected != ShippingType.PICKUP) {
             viewHolder?.view?.viewContainer?.visibility = View.VISIBLE
@@ -82,10 +81,10 @@ class CommerceFastCheckoutUserFormIndicator(dataObject: LiveData<GBOrder>) : GBR
         }
     }
 
-    override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: CommonListCellBaseUIParameters?, position: Int, extra: Int) {
+    override fun refreshCell(viewHolder: GBRecyclerViewHolder<CommerceFastCheckoutUserFormContainer>?, adapter: GBBaseRecyclerAdapter<*>?, uiParams: CommonListCellBaseUIParameters?, position: Int, columnPosition: Int) {
         mViewHolder = viewHolder
         // This is read again on each refresh, so switching to pickup later hides the form.
-        val shippingTypeSelected = viewHolder?.view?.mViewModel?.mShippingTypeSelected?.value as? ShippingType
+        val shippingTypeSelected = viewHolder?.view?.mViewModel?.mShippingTypeSelected?.value
 
         if(shippingTypeSelected != ShippingType.PICKUP) {
             viewHolder?.view?.viewContainer?.visibility = View.VISIBLE

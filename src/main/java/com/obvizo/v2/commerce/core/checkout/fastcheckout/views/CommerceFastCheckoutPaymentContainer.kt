@@ -263,7 +263,7 @@ class CommerceFastCheckoutPaymentContainer: CommerceCheckoutBaseView {
         if (paymentMethod == GBPaymentServicesInfo.PaymentType.ONECLICK || paymentMethod == GBPaymentServicesInfo.PaymentType.GPAY) {
             // Throws if the readiness value has not been posted yet, because of the non-null
             // assertion.
-            return GBGooglePayManager.getInstance().isReadyToPayLiveData.value!! as Boolean
+            return GBGooglePayManager.getInstance().isReadyToPayLiveData.value!!
         }
 
         return true

@@ -66,14 +66,14 @@ class CommerceFastCheckoutUserFormContainer: CommerceFastCheckoutBaseView, Compo
     override fun initUI(sectionId: String?) {
         super.initUI(sectionId)
 
-        val mType = DesignSettings.DesignType.COMMERCE_BAG
+        val designType = DesignSettings.DesignType.COMMERCE_BAG
         val margin = resources.getDimensionPixelSize(R.dimen.commerce_checkout_side_margins)
         // No top padding: only the sides and bottom get the checkout side margin.
         setPadding(margin, 0, margin, margin)
         setBackgroundColor(
             UiUtils.addOpacity(
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, mType),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, mType)
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundcolor(sectionId, designType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosListbackgroundopacity(sectionId, designType)
             )
         )
 
@@ -97,9 +97,9 @@ class CommerceFastCheckoutUserFormContainer: CommerceFastCheckoutBaseView, Compo
 
         shippingToggle.initUI(
                 Languages.getCommerceCheckoutBillDifferent(),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, mType),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, mType),
-                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, mType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTextfont(sectionId, designType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosTogglecolor(sectionId, designType),
+                DesignSettings.getGbsettingsSectionsDesignCheckoutInfosToggleselectedcolor(sectionId, designType),
                 Settings.getGbsettingsSectionsIsrtl(sectionId)
         )
 
