@@ -42,7 +42,7 @@ public class GBFieldRadio extends GBFieldCommon {
     }
 
     private String getCheckedChoice() {
-        RadioButton checked = mRadioGroup == null ? null : (RadioButton) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
+        RadioButton checked = mRadioGroup == null ? null : mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
         return checked == null ? "" : checked.getText().toString();
     }
 

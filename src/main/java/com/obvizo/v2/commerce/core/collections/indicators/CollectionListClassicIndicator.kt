@@ -57,13 +57,11 @@ class CollectionListClassicIndicator(dataObject: CollectionItem) :
         position: Int,
         columnPosition: Int
     ) {
-        val dataView = viewHolder?.view?.titleTextView
-        dataView?.text = objectData.title
+        viewHolder?.view?.titleTextView?.text = objectData.title
 
-        val dataView2 = viewHolder?.view?.imageView
         // Grey placeholder behind the thumbnail. It has square corners for SQUARE and is oval for
         // any other format, including when uiParams is null.
-        dataView2?.background = if (uiParams?.thumbFormat == ThumbFormat.SQUARE) {
+        viewHolder?.view?.imageView?.background = if (uiParams?.thumbFormat == ThumbFormat.SQUARE) {
             UiUtils.createRectangleBackground(Color.parseColor("#F1F1F1"), 0)
         } else {
             UiUtils.createOvalBackground(Color.parseColor("#F1F1F1"))

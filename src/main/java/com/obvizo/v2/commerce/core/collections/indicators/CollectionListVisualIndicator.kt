@@ -53,7 +53,7 @@ class CollectionListVisualIndicator(dataObject: CollectionItem) :
     override fun refreshCell(
         viewHolder: GBRecyclerViewHolder<CollectionListVisualView>?,
         adapter: GBBaseRecyclerAdapter<*>?,
-        p2: UIParams?,
+        uiParams: UIParams?,
         position: Int,
         columnPosition: Int
     ) {
@@ -62,12 +62,12 @@ class CollectionListVisualIndicator(dataObject: CollectionItem) :
 
         // Unlike the safe calls above, a null view holder throws here. This one dimension sets the
         // left, right, top and bottom padding.
-        val horizontalPadding = viewHolder!!.view.resources.getDimensionPixelSize(R.dimen.collection_list_visual_padding)
+        val padding = viewHolder!!.view.resources.getDimensionPixelSize(R.dimen.collection_list_visual_padding)
         // Only the first row gets the full top padding; rows in between share half on each side
-        val topPadding = if (position == 0) horizontalPadding else horizontalPadding / 2
+        val topPadding = if (position == 0) padding else padding / 2
         // With a 16px dimension, the first row gets 16 on top and later rows get 8, with 8 at the
         // bottom, so adjacent cards sit 16px apart. With 15px, integer division gives 7 + 7 = 14.
-        viewHolder.view?.setPadding(horizontalPadding, topPadding, horizontalPadding, horizontalPadding / 2)
+        viewHolder.view?.setPadding(padding, topPadding, padding, padding / 2)
 
         // Click-to sections handle their link directly; other sections open in a new HomeRootActivity
         viewHolder.view?.setOnClickListener {

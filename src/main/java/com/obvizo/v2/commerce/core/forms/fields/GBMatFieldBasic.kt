@@ -35,27 +35,27 @@ class GBMatFieldBasic : GBMatFieldCommon {
 
     /**
      * The layout must contain all three ids below. Otherwise findViewById returns null and the
-     * cast throws. The other two constructors repeat the same inflate-and-bind steps.
+     * assignment throws. The other two constructors repeat the same inflate-and-bind steps.
      */
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.gb_mat_field_basic, this, true)
-        topPlaceholderTextView = this.findViewById<TextView>(R.id.view_field_top_placeholder) as TextView
-        editText = this.findViewById<GBMatEditText>(R.id.view_field_edittext) as GBMatEditText
-        instructionsTextView = this.findViewById<TextView>(R.id.view_field_instructions) as TextView
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        editText = findViewById(R.id.view_field_edittext)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
     }
 
     constructor (context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.gb_mat_field_basic, this, true)
-        topPlaceholderTextView = this.findViewById<TextView>(R.id.view_field_top_placeholder) as TextView
-        editText = this.findViewById<GBMatEditText>(R.id.view_field_edittext) as GBMatEditText
-        instructionsTextView = this.findViewById<TextView>(R.id.view_field_instructions) as TextView
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        editText = findViewById(R.id.view_field_edittext)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
     }
 
     constructor (context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.gb_mat_field_basic, this, true)
-        topPlaceholderTextView = this.findViewById<TextView>(R.id.view_field_top_placeholder) as TextView
-        editText = this.findViewById<GBMatEditText>(R.id.view_field_edittext) as GBMatEditText
-        instructionsTextView = this.findViewById<TextView>(R.id.view_field_instructions) as TextView
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        editText = findViewById(R.id.view_field_edittext)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
     }
 
     /**
@@ -65,7 +65,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
     override fun initField(sectionId: String?, fieldId: String?) {
         super.initField(sectionId, fieldId)
 
-        val editText = this.editText
         editText.initDefaultMaterialTextFont()
         editText.setColors(GBUIColor(mFieldBorderColor), GBUIColor(mFieldInsideTextColor))
         editText.editText.setTextColor(mFieldInsideTextColor)
@@ -80,7 +79,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
         val isPlaceholderOnTop = Settings.getGbsettingsSectionsFieldsPlaceholderontop(sectionId, fieldId)
         if (isPlaceholderOnTop) {
             // Set top placeholder
-            val topPlaceholderTextView = this.topPlaceholderTextView
             topPlaceholderTextView.textSize = this.mFieldTextSize
             topPlaceholderTextView.setTextColor(this.mFieldTextColor)
             topPlaceholderTextView.typeface = this.mFieldTextTypeface
@@ -101,7 +99,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
         // The instructions view is shown only when there is instruction text. Otherwise it keeps
         // its layout visibility.
         if (Utils.isStringValid(this.mInstructions)) {
-            val instructionsTextView = this.instructionsTextView
 
             val layoutParams = instructionsTextView.layoutParams as LinearLayout.LayoutParams
 
@@ -131,7 +128,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
         // the layout's input type.
         when (this.mFieldType) {
             FormsFieldType.MAIL -> {
-                val editText = this.editText
                 editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS or
                         InputType.TYPE_CLASS_TEXT
                 if (this.mIsRequired) {
@@ -142,7 +138,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
             }
 
             FormsFieldType.NAME -> {
-                val editText = this.editText
                 editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME or InputType.TYPE_CLASS_TEXT
                 if (this.mIsRequired) {
                     editText.inputValidators.add(GBMandatoryFieldInputValidator())
@@ -152,7 +147,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
             }
 
             FormsFieldType.WEBSITE -> {
-                val editText = this.editText
                 editText.editText.inputType = InputType.TYPE_TEXT_VARIATION_URI or InputType.TYPE_CLASS_TEXT
                 if (this.mIsRequired) {
                     editText.inputValidators.add(GBWebsiteInputValidator())
@@ -162,7 +156,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
             }
 
             FormsFieldType.NUMBER -> {
-                val editText = this.editText
                 editText.editText.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or
                         InputType.TYPE_NUMBER_FLAG_SIGNED or
                         InputType.TYPE_CLASS_NUMBER
@@ -174,7 +167,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
             }
 
             FormsFieldType.PHONE -> {
-                val editText = this.editText
                 editText.editText.inputType = InputType.TYPE_CLASS_PHONE
 
                 if (this.mIsRequired) {
@@ -185,7 +177,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
             }
 
             FormsFieldType.PARAGRAPH -> {
-                val editText = this.editText
                 if (this.mIsRequired) {
                     editText.inputValidators.add(GBMandatoryFieldInputValidator())
                 }
@@ -197,7 +188,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
             }
 
             FormsFieldType.SINGLE_LINE -> {
-                val editText = this.editText
                 if (this.mIsRequired) {
                     editText.inputValidators.add(GBMandatoryFieldInputValidator())
                 }
@@ -357,7 +347,6 @@ class GBMatFieldBasic : GBMatFieldCommon {
      * The current text is set again so it is redrawn with the present styling.
      */
     override fun refreshDisplayedContent() {
-        val editText = this.editText
         editText.setText(editText.getText())
     }
 }

@@ -34,11 +34,11 @@ class GBMatFieldDatePicker : GBMatFieldBasePicker {
         // yyyy-MM-dd; on a parse failure it stays the current day.
         mCurrentDate = Calendar.getInstance()
 
-        val dateFormat = Settings.getGbsettingsSectionsFieldsDefaultdate(sectionId, fieldId)
-        if (Utils.isStringValid(dateFormat)) {
+        val defaultDate = Settings.getGbsettingsSectionsFieldsDefaultdate(sectionId, fieldId)
+        if (Utils.isStringValid(defaultDate)) {
             try {
                 val formatter = SimpleDateFormat("yyyy'-'MM'-'dd")
-                mCurrentDate?.setTime(formatter.parse(dateFormat))
+                mCurrentDate?.setTime(formatter.parse(defaultDate))
             } catch (e: Exception) {
                 // Fail to parse the string (wrong string format)
             }

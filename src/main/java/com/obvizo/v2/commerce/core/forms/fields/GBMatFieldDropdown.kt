@@ -35,23 +35,23 @@ class GBMatFieldDropdown : GBFieldCommon {
      */
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(getContext()).inflate(R.layout.gb_mat_field_dropdown, this, true)
-        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder) as TextView
-        instructionsTextView = findViewById(R.id.view_field_instructions) as TextView
-        spinner = findViewById(R.id.view_field_spinner) as Spinner
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
+        spinner = findViewById(R.id.view_field_spinner)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.gb_mat_field_dropdown, this, true)
-        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder) as TextView
-        instructionsTextView = findViewById(R.id.view_field_instructions) as TextView
-        spinner = findViewById(R.id.view_field_spinner) as Spinner
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
+        spinner = findViewById(R.id.view_field_spinner)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         LayoutInflater.from(getContext()).inflate(R.layout.gb_mat_field_dropdown, this, true)
-        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder) as TextView
-        instructionsTextView = findViewById(R.id.view_field_instructions) as TextView
-        spinner = findViewById(R.id.view_field_spinner) as Spinner
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
+        spinner = findViewById(R.id.view_field_spinner)
     }
 
     override fun initField(sectionId: String, fieldId: String) {
@@ -82,7 +82,7 @@ class GBMatFieldDropdown : GBFieldCommon {
             // The top label is filled in only when settings return a valid placeholder. Otherwise
             // it keeps the visibility set in the layout.
             topPlaceholderTextView.apply {
-                setTextSize(mFieldTextSize.toFloat())
+                setTextSize(mFieldTextSize)
                 setTextColor(mFieldTextColor)
                 typeface = mFieldTextTypeface
                 text = Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired)
@@ -95,7 +95,7 @@ class GBMatFieldDropdown : GBFieldCommon {
         /** INSTRUCTIONS BOTTOM PLACEHOLDER **/
         instructionsTextView.apply {
             if (Utils.isStringValid(mInstructions)) {
-                setTextSize(mFieldSubtitleSize.toFloat())
+                setTextSize(mFieldSubtitleSize)
                 setTextColor(mFieldSubtitleColor)
                 typeface = mFieldSubtitleTypeface
                 text = mInstructions

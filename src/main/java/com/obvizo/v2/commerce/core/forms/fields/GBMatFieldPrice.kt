@@ -28,23 +28,23 @@ class GBMatFieldPrice : GBMatFieldCommon {
 
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(getContext()).inflate(R.layout.gb_mat_field_price, this, true)
-        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder) as TextView
-        priceEditText = findViewById(R.id.view_field_price_edittext) as GBMatEditText
-        instructionsTextView = findViewById(R.id.view_field_instructions) as TextView
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        priceEditText = findViewById(R.id.view_field_price_edittext)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.gb_mat_field_price, this, true)
-        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder) as TextView
-        priceEditText = findViewById(R.id.view_field_price_edittext) as GBMatEditText
-        instructionsTextView = findViewById(R.id.view_field_instructions) as TextView
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        priceEditText = findViewById(R.id.view_field_price_edittext)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         LayoutInflater.from(getContext()).inflate(R.layout.gb_mat_field_price, this, true)
-        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder) as TextView
-        priceEditText = findViewById(R.id.view_field_price_edittext) as GBMatEditText
-        instructionsTextView = findViewById(R.id.view_field_instructions) as TextView
+        topPlaceholderTextView = findViewById(R.id.view_field_top_placeholder)
+        priceEditText = findViewById(R.id.view_field_price_edittext)
+        instructionsTextView = findViewById(R.id.view_field_instructions)
     }
 
     override fun initField(sectionId: String?, fieldId: String?) {
@@ -108,7 +108,7 @@ class GBMatFieldPrice : GBMatFieldCommon {
         // both.
         if (Settings.getGbsettingsSectionsFieldsPlaceholderontop(sectionId, fieldId)) {
             topPlaceholderTextView.apply {
-                setTextSize(mFieldTextSize.toFloat())
+                setTextSize(mFieldTextSize)
                 setTextColor(mFieldTextColor)
                 typeface = mFieldTextTypeface
                 text = Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired)
@@ -129,7 +129,7 @@ class GBMatFieldPrice : GBMatFieldCommon {
 
                 visibility = VISIBLE
 
-                setTextSize(mFieldSubtitleSize.toFloat())
+                setTextSize(mFieldSubtitleSize)
                 setTextColor(mFieldSubtitleColor)
                 typeface = mFieldSubtitleTypeface
                 text = mInstructions

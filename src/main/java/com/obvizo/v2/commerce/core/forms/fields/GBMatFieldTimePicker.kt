@@ -4,7 +4,6 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.obvizo.gbuikit.material.edittext.GBUIMatEditText
 import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.data.languages.Languages
 import com.obvizo.v2.data.Settings
@@ -74,9 +73,8 @@ class GBMatFieldTimePicker : GBMatFieldBasePicker {
      * This method refreshes the text displayed in the button.
      */
     private fun refreshTimeDisplay() {
-        val pickerText: GBUIMatEditText = pickerButton
-        val SDF = SimpleDateFormat(Languages.getGB_DATEHOUR())
-        pickerText.setText(SDF.format(Date(mCurrentDate!!.timeInMillis)))
+        val sdf = SimpleDateFormat(Languages.getGB_DATEHOUR())
+        pickerButton.setText(sdf.format(Date(mCurrentDate!!.timeInMillis)))
     }
 
     /**
@@ -97,11 +95,11 @@ class GBMatFieldTimePicker : GBMatFieldBasePicker {
         setOnClickListener(View.OnClickListener {
             // Open the dialog on the currently selected time
             val current: Calendar = mCurrentDate ?: Calendar.getInstance()
-            val mTimePicker = TimePickerDialog(context, { view, hourOfDay, minute ->
+            val timePicker = TimePickerDialog(context, { view, hourOfDay, minute ->
                 refreshTime(hourOfDay, minute)
                 refreshTimeDisplay()
             }, current.get(Calendar.HOUR_OF_DAY), current.get(Calendar.MINUTE), !Languages.getGB_DATEHOUR().contains("a"))
-            mTimePicker.show()
+            timePicker.show()
         })
     }
 

@@ -46,8 +46,7 @@ class FormFactory {
                         index: Int): GBFieldCommon {
             // A missing or unknown type falls through to an empty field, so a field is always
             // returned.
-            val formsFieldType: FormsFieldType? = Settings.getGbsettingsSectionsFieldsFieldtype(sectionId, fieldId)
-            val field = when (formsFieldType) {
+            val field = when (Settings.getGbsettingsSectionsFieldsFieldtype(sectionId, fieldId)) {
                 FormsFieldType.SINGLE_LINE,
                 FormsFieldType.MAIL,
                 FormsFieldType.NAME,
@@ -91,12 +90,11 @@ class FormFactory {
          */
         fun setDefaultFieldValue(formField: View) {
             if(formField is GBMatFieldBasic) {
-                val defaultValue = formField.basicEditText.text.toString()
-                if(GBApiUserManager.instance().isLoggedIn && !Utils.isStringValid(defaultValue)) {
+                val currentText = formField.basicEditText.text.toString()
+                if(GBApiUserManager.instance().isLoggedIn && !Utils.isStringValid(currentText)) {
                     // The type is read from the field itself, so this works on any basic field
                     // already built by createField.
-                    val formsFieldType = (formField as GBFieldCommon).formsFieldType
-                    when(formsFieldType) {
+                    when(formField.formsFieldType) {
                         FormsFieldType.MAIL -> formField.setText(GBAppUser.instance().email)
                         FormsFieldType.NAME -> formField.setText(GBAppUser.instance().displayName)
                         else -> Unit

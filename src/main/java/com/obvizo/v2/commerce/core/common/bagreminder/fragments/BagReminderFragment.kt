@@ -33,7 +33,6 @@ import com.obvizo.v2.commerce.core.data.repository.CommerceBagRepositoryData
 import com.obvizo.v2.core.common.utils.Utils
 import com.obvizo.v2.core.common.utils.ui.UiUtils
 import com.obvizo.v2.core.common.views.GBTextView
-import com.obvizo.v2.core.data.commerce.models.GBBag
 import com.obvizo.v2.core.data.commerce.models.GBBagVariant
 import com.obvizo.v2.data.DesignSettings
 import com.obvizo.v2.data.DesignSettings.DesignType
@@ -185,7 +184,7 @@ class BagReminderFragment : DialogFragment(), OnClickRecyclerAdapterViewListener
         mViewModel = ViewModelProviders.of(requireActivity()).get(mSectionId, BagReminderViewModel::class.java)
         mViewModel?.apply {
             itemCellHeight?.observe(this@BagReminderFragment, Observer{ itemHeight ->
-                val listBagVariants = (CommerceRepository.getInstance().bagRepository.gbBagLive.value as GBBag?)?.items
+                val listBagVariants = CommerceRepository.getInstance().bagRepository.gbBagLive.value?.items
                 if(listBagVariants!!.size > 0){
                     // Zero or negative heights are ignored, so they never count toward the
                     // trigger.
@@ -256,8 +255,7 @@ class BagReminderFragment : DialogFragment(), OnClickRecyclerAdapterViewListener
 
     override fun onItemClick(view: View?, viewIndicator: GBRecyclerViewIndicator<*, *, *>?, listIndicatorPosition: Int) {
         if (viewIndicator is BagReminderItemIndicator) {
-            val bagReminderItemIndicator = viewIndicator
-            val objectData: GBBagVariant = bagReminderItemIndicator.objectData
+            val objectData: GBBagVariant = viewIndicator.objectData
 
             // The product's section is resolved from its first collection. The whole bag variant
             // list is passed along with the selected variant.

@@ -155,7 +155,6 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // Stretches the window to full screen so the dismiss layer covers everything outside the
         // popup.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -163,8 +162,7 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val attrs = dialog?.window?.attributes
-        attrs?.windowAnimations = R.style.QuickBuyDialog
+        dialog?.window?.attributes?.windowAnimations = R.style.QuickBuyDialog
     }
 
     private fun setListValues(variantStock: Int?) {
@@ -250,9 +248,8 @@ class QuickBuyPopupFragment : DialogFragment(), GBUIMatDropdown.OnDropdownEventL
     }
 
     private fun displayQuantityDialog() {
-        val dialog: DialogFragment = CatalogQuantityCustomDialogFragment(mViewModel?.productId)
         // Throws if the fragment has no activity when a quantity above 10 is chosen.
-        dialog.show(activity?.supportFragmentManager!!, CatalogQuantityCustomDialogFragment.TAG)
+        CatalogQuantityCustomDialogFragment(mViewModel?.productId).show(activity?.supportFragmentManager!!, CatalogQuantityCustomDialogFragment.TAG)
     }
 
     override fun onItemSelected(itemPosition: Int, item: GBUIDropdownItem) {

@@ -30,30 +30,30 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem?) : WidgetBaseI
         // The holder's view must be the WCatalogSlideshowCell built by getViewCell, or this cast
         // throws.
         val cell = (viewHolder?.itemView as WCatalogSlideshowCell)
-        val gbWidgetVariant = objectData.variant
+        val variant = objectData.variant
         // The cast throws if the product title is null, and the summary below is handled the same
         // way.
-        var cellTitle = gbWidgetVariant.product.title as String
+        var cellTitle = variant.product.title as String
         cell.viewTextTitle?.visibility = View.VISIBLE
         cell.viewTextTitle?.text = cellTitle
         // The detail screen opens with only this variant and uses the section configured for this
         // widget.
         cell.viewTextTitle?.setOnClickListener { view ->
             val extra = CatalogProductDetailActivity.ProductDetailsDataExtra(
-                gbWidgetVariant.id,
-                gbWidgetVariant.product.id,
+                variant.id,
+                variant.product.id,
                 WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.getWidgetId())
-            ).setVariants(listOf(gbWidgetVariant))
+            ).setVariants(listOf(variant))
             CatalogProductDetailActivity.startActivity(view.context, extra)
         }
 
 
-        val cellSubTitle = gbWidgetVariant.product.summary as String
+        val cellSubTitle = variant.product.summary as String
         cell.viewTextSubtitle?.visibility = View.VISIBLE
         cell.viewTextSubtitle?.text = cellSubTitle
 
 
-        val product = gbWidgetVariant.product
+        val product = variant.product
         if (product != null) {
             // uiParameters must be the CatalogSlideshowCellUIparams built by getUIParameters.
             val parameters = uiParameters as WCatalogSlideshowCell.CatalogSlideshowCellUIparams
@@ -86,7 +86,7 @@ class GBWidgetCatalogSlideshowIndicator(widgetItem: GBWidgetItem?) : WidgetBaseI
         if (WidgetsSettings.getGbsettingsWidgetsActionbuttonDisplay(widgetItem.getWidgetId())) {
             cell.viewButton?.visibility = View.VISIBLE
             cell.viewButton?.setOnClickListener { view ->
-                val extra =  CatalogProductDetailActivity.ProductDetailsDataExtra(gbWidgetVariant.id, gbWidgetVariant.product.id, WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.getWidgetId())).setVariants(listOf(gbWidgetVariant))
+                val extra =  CatalogProductDetailActivity.ProductDetailsDataExtra(variant.id, variant.product.id, WidgetsSettings.getGbsettingsWidgetsSectionid(widgetItem.getWidgetId())).setVariants(listOf(variant))
                 CatalogProductDetailActivity.startActivity(view.context, extra)
             }
         } else cell.viewButton?.visibility = View.GONE
