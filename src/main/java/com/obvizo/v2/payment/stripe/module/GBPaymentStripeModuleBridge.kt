@@ -94,11 +94,9 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                     // displayError is false. The generic message is only the fallback for that
                     // key.
                     if (response.hasErrorData() && Utils.isStringValid(response.errorResponse.errorLanguageVar)) {
-                        val commerceErrorPaymentFailed = Languages.getLanguageString(response.errorResponse.errorLanguageVar, Languages.getShopErrorPaymentFailed())
-                        displayErrorMessage(commerceErrorPaymentFailed)
+                        displayErrorMessage(Languages.getLanguageString(response.errorResponse.errorLanguageVar, Languages.getShopErrorPaymentFailed()))
                     } else if (displayError) {
-                        val commerceErrorPaymentFailed = Languages.getShopErrorPaymentFailed()
-                        displayErrorMessage(commerceErrorPaymentFailed)
+                        displayErrorMessage(Languages.getShopErrorPaymentFailed())
                     }
                     viewModel.setIsPayingLoading(false)
                 } else {
@@ -122,8 +120,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                         // state is left as it is and no message is shown.
                         if (displayError) {
                             viewModel.setIsPayingLoading(false)
-                            val commerceErrorPaymentFailed = Languages.getShopErrorPaymentFailed()
-                            displayErrorMessage(commerceErrorPaymentFailed)
+                            displayErrorMessage(Languages.getShopErrorPaymentFailed())
                         }
                     }
                 }
@@ -195,8 +192,7 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                 return null
             }
             else -> {
-                var commerceErrorPaymentFailed: String?
-                commerceErrorPaymentFailed = if (paymentIntentResult.intent.lastPaymentError != null && Utils.isStringValid(paymentIntentResult.intent.lastPaymentError?.code)) {
+                return if (paymentIntentResult.intent.lastPaymentError != null && Utils.isStringValid(paymentIntentResult.intent.lastPaymentError?.code)) {
                     when (paymentIntentResult.intent.lastPaymentError?.code) {
                         "payment_intent_authentication_failure" -> Languages.getShopErrorPaymentAuthFailed()
                         "card_declined",
@@ -210,7 +206,6 @@ class GBPaymentStripeModuleBridge : IPaymentStripeModuleInterface {
                     // No error code available, so the generic failure text is used.
                     Languages.getShopErrorPaymentFailed()
                 }
-                return commerceErrorPaymentFailed
             }
         }
     }

@@ -36,9 +36,9 @@ object SandboxPaymentAPIManager {
         GBThreadPoolExecutor.instance().execute(object : DownloadRunnable(1, paymentSandboxURL) {
             override fun run() {
                 // The body is an empty JSON object, so only the URL identifies the order.
-                val network = AuthJWTRequests.post(mUrl, paramsJSON, UTMParamsManager.getInstance().utmParams, 30000, 2)
+                val httpResult = AuthJWTRequests.post(mUrl, paramsJSON, UTMParamsManager.getInstance().utmParams, 30000, 2)
                 val response = CommerceAPIResponse<GBPaymentResponse>()
-                CommerceAPIResponse.handleAPIResponse(network, GBPaymentResponse::class.java, false, response)
+                CommerceAPIResponse.handleAPIResponse(httpResult, GBPaymentResponse::class.java, false, response)
                 // Called on the pool thread whatever the status, with the outcome carried inside
                 // the response.
                 listener.onRequestResponse(response)

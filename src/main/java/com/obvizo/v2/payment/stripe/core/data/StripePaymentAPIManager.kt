@@ -82,15 +82,14 @@ object StripePaymentAPIManager {
         paramsJSON.put("return_url", CommerceAPIUtils.getCommercePaymentBaseUrl() + "?orderId=" + orderId + "&sectionId=" + sectionId)
         GBThreadPoolExecutor.instance().execute(object : DownloadRunnable(1, paymentCreditCardURL) {
             override fun run() {
-                val network = AuthJWTRequests.post(mUrl, paramsJSON, UTMParamsManager.getInstance().utmParams, 30000, 2)
+                val httpResult = AuthJWTRequests.post(mUrl, paramsJSON, UTMParamsManager.getInstance().utmParams, 30000, 2)
 
                 // A failed status is only logged here. The response is still parsed and handed to
                 // the listener below, so callers learn of the error through it.
-                if (!network.is2XX()) {
+                if (!httpResult.is2XX()) {
                     GBLog.w(TAG, "Impossible to recover the payment intent request")
                     try {
-                        val jObj = network.jsonBody
-                        GBLog.d(TAG, jObj.toString())
+                        GBLog.d(TAG, httpResult.jsonBody.toString())
                     } catch (ex: Exception) {
                         GBLog.e(TAG, "Error while parsing json response of payment intent", ex)
                     }
@@ -98,7 +97,7 @@ object StripePaymentAPIManager {
                 }
 
                 val response = CommerceAPIResponse<GBStripePaymentIntent>()
-                CommerceAPIResponse.handleAPIResponse(network, GBStripePaymentIntent::class.java, false, response)
+                CommerceAPIResponse.handleAPIResponse(httpResult, GBStripePaymentIntent::class.java, false, response)
                 listener.onRequestResponse(response)
             }
         })
@@ -118,9 +117,9 @@ object StripePaymentAPIManager {
 
         GBThreadPoolExecutor.instance().execute(object : DownloadRunnable(1, paymentStatusURL) {
             override fun run() {
-                val network = AuthJWTRequests.get(mUrl, null, UTMParamsManager.getInstance().utmParams, 30000, 2)
+                val httpResult = AuthJWTRequests.get(mUrl, null, UTMParamsManager.getInstance().utmParams, 30000, 2)
                 val response = CommerceAPIResponse<GBPaymentResponse>()
-                CommerceAPIResponse.handleAPIResponse(network, GBPaymentResponse::class.java, false, response)
+                CommerceAPIResponse.handleAPIResponse(httpResult, GBPaymentResponse::class.java, false, response)
                 listener.onRequestResponse(response)
             }
         })
