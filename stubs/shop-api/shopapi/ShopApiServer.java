@@ -612,15 +612,15 @@ public final class ShopApiServer {
         for (String key : new String[]{"first_name", "last_name", "email", "phone", "company", "vat_number"}) {
             if (str(order, key).isEmpty() && !str(billing, key).isEmpty()) order.addProperty(key, str(billing, key));
         }
-        boolean addresses = type.equals("pickup")
+        boolean addressesComplete = type.equals("pickup")
                 ? !str(order, "first_name").isEmpty() && !str(order, "last_name").isEmpty()
                 : complete(order.getAsJsonObject("shipping_address")) && complete(order.getAsJsonObject("billing_address"));
-        boolean mandatory = true;
+        boolean mandatoryFilled = true;
         for (String field : new String[]{"company", "vat_number", "phone", "customer_note"}) {
             String visibility = str(infos, (field.equals("phone") ? "phone_number" : field) + "_visibility");
-            if (visibility.equals("mandatory") && str(order, field).isBlank()) mandatory = false;
+            if (visibility.equals("mandatory") && str(order, field).isBlank()) mandatoryFilled = false;
         }
-        order.addProperty("ready_to_pay", !items.isEmpty() && methodValid && addresses && mandatory
+        order.addProperty("ready_to_pay", !items.isEmpty() && methodValid && addressesComplete && mandatoryFilled
                 && bool(order, "accept_terms") && str(order, "email").contains("@"));
         return order;
     }
@@ -643,12 +643,12 @@ public final class ShopApiServer {
         JsonObject slot = deliverySlot(method, str(order, "delivery_slot_id"));
         if (slot != null && !bool(slot, "available")) throw new ApiError(409, 2016, "This delivery slot is no longer available", "shop_error_delivery_slot", null);
         if (!bool(order, "ready_to_pay")) throw new ApiError(400, 2001, "The order is not ready to pay", "shop_error_not_ready_to_pay", null);
-        List<String> short_ = new ArrayList<>();
+        List<String> outOfStock = new ArrayList<>();
         for (JsonElement line : order.getAsJsonArray("lines")) {
             JsonObject variant = variant(str(line.getAsJsonObject(), "variant_id"));
-            if (num(variant, "stock") != -1 && num(variant, "stock") < num(line.getAsJsonObject(), "quantity")) short_.add(str(variant, "id"));
+            if (num(variant, "stock") != -1 && num(variant, "stock") < num(line.getAsJsonObject(), "quantity")) outOfStock.add(str(variant, "id"));
         }
-        if (!short_.isEmpty()) throw new ApiError(409, 2003, "Not enough stock", "shop_error_out_of_stock", short_);
+        if (!outOfStock.isEmpty()) throw new ApiError(409, 2003, "Not enough stock", "shop_error_out_of_stock", outOfStock);
     }
 
     /** Places the order (status "success": paid, "offlinepayment": to be paid): stock taken, lines out of the bag. */

@@ -2,7 +2,7 @@
 package com.stripe.android.model
 
 class PaymentMethodCreateParams private constructor(val card: Card) {
-    class Card(val number: String?, val expMonth: Int?, val expYear: Int?, val cvc: String?)
+    class Card(val number: String?, val expiryMonth: Int?, val expiryYear: Int?, val cvc: String?)
 
     companion object {
         @JvmStatic
